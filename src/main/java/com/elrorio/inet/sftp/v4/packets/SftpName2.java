@@ -1,0 +1,45 @@
+package com.elrorio.inet.sftp.v4.packets;
+
+import com.elrorio.inet.sftp.packets.SftpName;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.util.Flags;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+public class SftpName2 extends SftpName {
+
+    public static SftpName readFrom(InputStream is, String charset) throws IOException {
+        Flags.checkNotNull(is);
+        byte[] name = SshString.readValue(is);
+        SftpFileAttributes2 attrs = (SftpFileAttributes2) SftpFileAttributes2.readFrom(is, charset);
+        return new SftpName2(name, attrs);
+    }
+
+    public SftpName2(byte[] name, SftpFileAttributes2 attrs) {
+        super(name, name, attrs);
+    }
+
+    @Override
+    public void writeTo(OutputStream os, String charset) throws IOException {
+        Flags.checkNotNull(os);
+        SshString.writeValue(fileName, os);
+        attrs.writeTo(os, charset);
+    }
+
+    @Override
+    public String toString() {
+        StringBuffer sb = new StringBuffer();
+        sb.append(messages[1]).append(Arrays.toString(fileName));
+        sb.append(messages[0]).append(attrs);
+        return sb.toString();
+    }
+
+    private static final String[] messages;
+    static {
+        messages = new String[] { "".intern(),
+                "".intern(), };
+    }
+}

@@ -1,0 +1,54 @@
+package com.elrorio.inet.sftp.v4.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.sftp.packets.SshFxpStat;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Flags;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpStat2 extends SshFxpStat {
+
+    public static SftpPacket readFrom(InputStream is, String charset) throws IOException {
+
+        long id = SshUint32.readLongFrom(is);
+        String name = SshString.readValue(is, charset);
+        AttributePresenceFlags2 flags = (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(is, charset);
+
+        SftpPacket packet = new SshFxpStat2(name, flags);
+        packet.setId(id);
+
+        return packet;
+    }
+
+    private final AttributePresenceFlags2 flags;
+
+    public SshFxpStat2(String filename, AttributePresenceFlags2 flags) {
+        super(filename);
+        Flags.checkNotNull(flags);
+        this.flags = flags;
+    }
+
+    public AttributePresenceFlags2 getFlags() {
+        return flags;
+    }
+
+    @Override
+    public void writeTo(OutputStream os, String charset) throws IOException {
+        super.writeTo(os, charset);
+        flags.writeTo(os);
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + messages + flags;
+    }
+
+    private static final String messages;
+    static {
+        messages = "".intern();
+    }
+}

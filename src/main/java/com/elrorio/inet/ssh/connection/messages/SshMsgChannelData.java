@@ -1,0 +1,145 @@
+package com.elrorio.inet.ssh.connection.messages;
+
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Flags;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/* SshMsgChannelData */
+public class SshMsgChannelData extends Message implements ConnectionDispatchable,
+    ChannelDispatchable
+{
+	public static final int TYPE = 94;
+	private final long recipientChannel;
+	private final byte[] data;
+	private static final String[] strings;
+	static {
+		String[] decoded = new String[2];
+		String encoded = "";
+		char[] chars = encoded.toCharArray();
+		int length = chars.length;
+		for (int index = 0; length > index; index++) {
+			char c = chars[index];
+			char decodedChar;
+			switch (index % 5) {
+				case 0: {
+					int key = 83;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 1: {
+					int key = 105;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 2: {
+					int key = 26;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 3: {
+					int key = 53;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				default: {
+					int key = 1;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+			}
+			chars[index] = decodedChar;
+		}
+		decoded[0] = new String(chars).intern();
+		encoded = "";
+		chars = encoded.toCharArray();
+		length = chars.length;
+		for (int index = 0; length > index; index++) {
+			char c = chars[index];
+			char decodedChar;
+			switch (index % 5) {
+				case 0: {
+					int key = 83;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 1: {
+					int key = 105;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 2: {
+					int key = 26;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 3: {
+					int key = 53;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				default: {
+					int key = 1;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+			}
+			chars[index] = decodedChar;
+		}
+		decoded[1] = new String(chars).intern();
+		strings = decoded;
+	}
+	
+	public static SshMsgChannelData readFrom(InputStream in)
+	    throws IOException {
+		Flags.checkNotNull(in);
+		long recipientChannel = SshUint32.readLongFrom(in);
+		byte[] data = SshString.readValue(in);
+		return new SshMsgChannelData(recipientChannel, data);
+	}
+	
+	public SshMsgChannelData(long recipientChannel, byte[] data) {
+		super(94);
+		this.recipientChannel = recipientChannel;
+		this.data = data;
+	}
+	
+	@Override
+	public void writeTo(OutputStream out) throws IOException {
+		super.writeTo(out);
+		SshUint32.writeLongTo(this.recipientChannel, out);
+		SshString.writeValue(this.data, out);
+	}
+	
+	public long getRecipientChannel() {
+		return this.recipientChannel;
+	}
+	
+	public byte[] getData() {
+		return this.data;
+	}
+	
+	@Override
+	public void accept(ConnectionMessageDispatcher dispatcher) {
+		Flags.checkNotNull(dispatcher);
+		dispatcher.onSshMsgChannel(this.recipientChannel, this);
+	}
+	
+	@Override
+	public void accept(ChannelMessageDispatcher dispatcher) {
+		Flags.checkNotNull(dispatcher);
+		dispatcher.onSshMsgChannelData(this);
+	}
+	
+	@Override
+	public String toString() {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(strings[1]);
+		buffer.append(strings[0] + this.recipientChannel);
+		return buffer.toString();
+	}
+}

@@ -1,0 +1,193 @@
+package com.elrorio.inet.ssh.connection.messages;
+
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Flags;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/* SshMsgChannelExtendedData */
+public class SshMsgChannelExtendedData
+    extends Message implements ConnectionDispatchable, ChannelDispatchable {
+	public static final int TYPE = 95;
+	public static final int SSH_EXTENDED_DATA_STDERR = 1;
+	private final long recipientChannel;
+	private final long dataTypeCode;
+	private final byte[] data;
+	private static final String[] strings;
+	static {
+		String[] decoded = new String[3];
+		String encoded
+		    = ("");
+		char[] chars = encoded.toCharArray();
+		int length = chars.length;
+		for (int index = 0; length > index; index++) {
+			char c = chars[index];
+			char decodedChar;
+			switch (index % 5) {
+				case 0: {
+					int key = 57;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 1: {
+					int key = 65;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 2: {
+					int key = 126;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 3: {
+					int key = 91;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				default: {
+					int key = 20;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+			}
+			chars[index] = decodedChar;
+		}
+		decoded[0] = new String(chars).intern();
+		encoded = "";
+		chars = encoded.toCharArray();
+		length = chars.length;
+		for (int index = 0; length > index; index++) {
+			char c = chars[index];
+			char decodedChar;
+			switch (index % 5) {
+				case 0: {
+					int key = 57;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 1: {
+					int key = 65;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 2: {
+					int key = 126;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 3: {
+					int key = 91;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				default: {
+					int key = 20;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+			}
+			chars[index] = decodedChar;
+		}
+		decoded[1] = new String(chars).intern();
+		encoded = "";
+		chars = encoded.toCharArray();
+		length = chars.length;
+		for (int index = 0; length > index; index++) {
+			char c = chars[index];
+			char decodedChar;
+			switch (index % 5) {
+				case 0: {
+					int key = 57;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 1: {
+					int key = 65;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 2: {
+					int key = 126;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 3: {
+					int key = 91;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				default: {
+					int key = 20;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+			}
+			chars[index] = decodedChar;
+		}
+		decoded[2] = new String(chars).intern();
+		strings = decoded;
+	}
+	
+	public static SshMsgChannelExtendedData readFrom(InputStream in)
+	    throws IOException {
+		Flags.checkNotNull(in);
+		long recipientChannel = SshUint32.readLongFrom(in);
+		long dataTypeCode = SshUint32.readLongFrom(in);
+		byte[] data = SshString.readValue(in);
+		return new SshMsgChannelExtendedData(recipientChannel, dataTypeCode,
+						     data);
+	}
+	
+	public SshMsgChannelExtendedData(long recipientChannel, long dataTypeCode,
+					 byte[] data) {
+		super(95);
+		this.recipientChannel = recipientChannel;
+		this.dataTypeCode = dataTypeCode;
+		this.data = data;
+	}
+	
+	@Override
+	public void writeTo(OutputStream out) throws IOException {
+		super.writeTo(out);
+		SshUint32.writeLongTo(this.recipientChannel, out);
+		SshUint32.writeLongTo(this.dataTypeCode, out);
+		SshString.writeValue(this.data, out);
+	}
+	
+	public long getRecipientChannel() {
+		return this.recipientChannel;
+	}
+	
+	public long getDataTypeCode() {
+		return this.dataTypeCode;
+	}
+	
+	public byte[] getData() {
+		return this.data;
+	}
+	
+	@Override
+	public void accept(ConnectionMessageDispatcher dispatcher) {
+		Flags.checkNotNull(dispatcher);
+		dispatcher.onSshMsgChannel(this.recipientChannel, this);
+	}
+	
+	@Override
+	public void accept(ChannelMessageDispatcher dispatcher) {
+		Flags.checkNotNull(dispatcher);
+		dispatcher.onSshMsgChannelExtendedData(this);
+	}
+	
+	@Override
+	public String toString() {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(strings[0]);
+		buffer.append(strings[2] + this.recipientChannel);
+		buffer.append(strings[1] + this.dataTypeCode);
+		return buffer.toString();
+	}
+}

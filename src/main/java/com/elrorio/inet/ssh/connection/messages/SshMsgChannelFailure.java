@@ -1,0 +1,140 @@
+package com.elrorio.inet.ssh.connection.messages;
+
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Flags;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/* SshMsgChannelFailure */
+public class SshMsgChannelFailure
+    extends Message implements ConnectionDispatchable, ChannelDispatchable {
+	public static final int TYPE = 100;
+	private final long recipientChannel;
+	private static final String[] strings;
+	static {
+		String[] decoded = new String[2];
+		String encoded = "";
+		char[] chars = encoded.toCharArray();
+		int length = chars.length;
+		for (int index = 0; length > index; index++) {
+			char c = chars[index];
+			char decodedChar;
+			switch (index % 5) {
+				case 0: {
+					int key = 70;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 1: {
+					int key = 123;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 2: {
+					int key = 18;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 3: {
+					int key = 108;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				default: {
+					int key = 14;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+			}
+			chars[index] = decodedChar;
+		}
+		decoded[0] = new String(chars).intern();
+		encoded = "";
+		chars = encoded.toCharArray();
+		length = chars.length;
+		for (int index = 0; length > index; index++) {
+			char c = chars[index];
+			char decodedChar;
+			switch (index % 5) {
+				case 0: {
+					int key = 70;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 1: {
+					int key = 123;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 2: {
+					int key = 18;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				case 3: {
+					int key = 108;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+				default: {
+					int key = 14;
+					decodedChar = (char) (c ^ key);
+					break;
+				}
+			}
+			chars[index] = decodedChar;
+		}
+		decoded[1] = new String(chars).intern();
+		strings = decoded;
+	}
+	
+	public static SshMsgChannelFailure readFrom(InputStream in)
+	    throws IOException {
+		Flags.checkNotNull(in);
+		long recipientChannel = SshUint32.readLongFrom(in);
+		return new SshMsgChannelFailure(recipientChannel);
+	}
+	
+	public SshMsgChannelFailure(long recipientChannel) {
+		super(100);
+		this.recipientChannel = recipientChannel;
+	}
+	
+	public void writoTo(OutputStream out) throws IOException {
+		super.writeTo(out);
+		SshUint32.writeLongTo(this.recipientChannel, out);
+	}
+	
+	// Serializes the recipient channel along with the message header
+	@Override
+	public void writeTo(OutputStream out) throws IOException {
+		writoTo(out);
+	}
+	
+	public long getRecipientChannel() {
+		return this.recipientChannel;
+	}
+	
+	@Override
+	public void accept(ConnectionMessageDispatcher dispatcher) {
+		Flags.checkNotNull(dispatcher);
+		dispatcher.onSshMsgChannel(this.recipientChannel, this);
+	}
+	
+	@Override
+	public void accept(ChannelMessageDispatcher dispatcher) {
+		Flags.checkNotNull(dispatcher);
+		dispatcher.onSshMsgChannelFailure(this);
+	}
+	
+	@Override
+	public String toString() {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(strings[0]);
+		buffer.append(strings[1] + this.recipientChannel);
+		return buffer.toString();
+	}
+}
