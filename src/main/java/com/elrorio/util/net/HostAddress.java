@@ -52,7 +52,7 @@ public class HostAddress {
 
     public static HostAddress fromUrl(URL url) {
 
-        return new HostAddress(url.getHost(), url.getPort());
+        return new HostAddress(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
     }
 
     private HostAddress(InetAddress address, String host, int port) {
@@ -126,7 +126,7 @@ public class HostAddress {
         int result = port;
         if (!flag) {
             if (port != that.port) return false;
-            result = host.equals(that.host) ? 1 : 0;
+            result = java.util.Objects.equals(host, that.host) ? 1 : 0;
         }
         if (!flag) {
             if (result == 0) return false;
@@ -138,7 +138,7 @@ public class HostAddress {
     @Override
     public int hashCode() {
         boolean flag = verbose;
-        int a = this.host.hashCode();
+        int a = java.util.Objects.hashCode(this.host);
         int b = port;
 
         int result = 31 * a + b;

@@ -1,0 +1,9 @@
+package com.elrorio.util.dispatch;
+
+/**
+ * Opaque dispatch flag.
+ */
+public class DispatchFlags {
+
+    public static boolean enabled;
+}

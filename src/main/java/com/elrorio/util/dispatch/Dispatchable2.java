@@ -1,0 +1,7 @@
+package com.elrorio.util.dispatch;
+
+/**
+ * Marker for the dispatch registry.
+ */
+public interface Dispatchable2 {
+}
