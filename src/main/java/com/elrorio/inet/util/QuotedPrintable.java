@@ -98,6 +98,14 @@ public class QuotedPrintable implements Codec {
                 out = tmp;
             } // End of if
         } // End of for
+
+        // Whitespace at the very end of the data is encoded
+        if( j > 1 && (out[j-1] == 0x20 || out[j-1] == 0x09) ) {
+            char w = out[j-1];
+            out[j-1] = '=';
+            out[j++] = alphabet[(w & 0xF0) >>> 4];
+            out[j++] = alphabet[w & 0x0F];
+        }
         
         char[] tmp = new char[j-1];
         if(tmp.length > 0)
@@ -114,8 +122,8 @@ public class QuotedPrintable implements Codec {
      * @return a byte array containing decoded data
      */
     public byte[] decode(char[] buf) throws Exception {
-        byte[] out = new byte[(int)(buf.length * 1.1)];
         char[] space = System.getProperty(strings[1], "").toCharArray();
+        byte[] out = new byte[(int)(buf.length * 1.1) + space.length + 2];
 
         int j = 0;
         // End of the output without trailing whitespace
@@ -140,9 +148,8 @@ public class QuotedPrintable implements Codec {
                     int low = Character.digit(buf[i + 1], 16);
 
                     if( (high | low) < 0 ) {
-                        // Not a hex pair, the character is kept as is
-                        out[j++] = (byte)buf[i];
-                        i++;
+                        // Not a hex pair: the '=' is kept as is
+                        out[j++] = (byte)'=';
                     } else {
                         literal = (char)(high << 4 | low);
                         out[j++] = (byte)literal;

@@ -8,6 +8,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.net.Socket;
 
 /**
@@ -74,7 +75,7 @@ public class TimedSocket {
 		Socket newSocket = null;
 
 		if (isProxyProperty(proxyHost)) {
-			TimedSocket$SocketThread t = new TimedSocket$SocketThread(address, port, localAddress, localPort, timeout);
+			SocketThread t = new SocketThread(address, port, localAddress, localPort, timeout);
 			newSocket = connectWithThread(timeout, t);
 		} else {
 			newSocket = createSocket(address, port, timeout, 0, 0, localAddress, localPort);
@@ -109,7 +110,7 @@ public class TimedSocket {
 		Socket newSocket = null;
 
 		if (isProxyProperty(proxyHost)) {
-			TimedSocket$SocketThread t = new TimedSocket$SocketThread(address, port, localAddress, localPort, timeout, sendBufferSize, receiveBufferSize);
+			SocketThread t = new SocketThread(address, port, localAddress, localPort, timeout, sendBufferSize, receiveBufferSize);
 			newSocket = connectWithThread(timeout, t);
 		} else {
 			newSocket = createSocket(address, port, timeout, sendBufferSize, receiveBufferSize, localAddress, localPort);	
@@ -132,7 +133,7 @@ public class TimedSocket {
 		Socket newSocket = null;
 
 		if (isProxyProperty(proxyHost)) {
-			TimedSocket$SocketThread t = new TimedSocket$SocketThread(address, port, timeout);
+			SocketThread t = new SocketThread(address, port, timeout);
 			newSocket = connectWithThread(timeout, t);
 		} else {
 			newSocket = createSocket(address, port, timeout, 0, 0, null, 0);
@@ -140,14 +141,22 @@ public class TimedSocket {
 		
 		return newSocket;
     }
-    private static Socket connectWithThread(long timeout, TimedSocket$SocketThread t)
+    private static Socket connectWithThread(long timeout, SocketThread t)
 	    throws IOException {
-		TimedSocket$SleepThread sleepThread = new TimedSocket$SleepThread(false, timeout);
-		TimedSocket$SocketThread.bindSleepThread(t, sleepThread);
+		SleepThread sleepThread = new SleepThread(false, timeout);
+		SocketThread.bindSleepThread(t, sleepThread);
 		t.start();
 		sleepThread.start();
 		// wait until the sleep thread is stopped by timeout or by the socket thread
-		while (!sleepThread.getStop());
+		synchronized (sleepThread) {
+			while (!sleepThread.getStop()) {
+				try {
+					sleepThread.wait();
+				} catch (InterruptedException e) {
+					throw new InterruptedIOException();
+				}
+			}
+		}
 
 		if (t.isConnected()) {
 			return t.getSocket();
@@ -178,7 +187,7 @@ public class TimedSocket {
 		Socket newSocket = null;
 
 		if (isProxyProperty(proxyHost)) {
-			TimedSocket$SocketThread t = new TimedSocket$SocketThread(address, port, timeout, sendBufferSize, receiveBufferSize);
+			SocketThread t = new SocketThread(address, port, timeout, sendBufferSize, receiveBufferSize);
 			newSocket = connectWithThread(timeout, t);
 		} else {
 			newSocket = createSocket(address, port, timeout, sendBufferSize, receiveBufferSize, null, 0);	
@@ -191,17 +200,17 @@ public class TimedSocket {
     public static Socket getSocket(String address, int port, long timeout, String proxyHost, int proxyPort, String proxyUser, String proxyPassword, String proxyType) throws IOException {
 		String systemProxyHost = System.getProperty(strings[0]);
 		String actualHost = systemProxyHost;
-		TimedSocket$SocketThread t = null;
+		SocketThread t = null;
 		
 		if (mode == 0) {
 			if (isProxyProperty(systemProxyHost)) {
 				InetAddress addr = null;
 				try {
 					addr = InetAddress.getByName(address);
-					t = new TimedSocket$SocketThread(addr, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
+					t = new SocketThread(addr, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
 				}
 				catch (Exception e) {
-					t = new TimedSocket$SocketThread(address, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
+					t = new SocketThread(address, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
 				}
 				
 				Socket newSocket = connectWithThread(timeout, t);
@@ -211,7 +220,7 @@ public class TimedSocket {
 		}
 		
 		InetAddress addr = InetAddress.getByName(actualHost);
-		t = new TimedSocket$SocketThread(addr, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
+		t = new SocketThread(addr, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
 		try {
 			Socket socket = t.getSocketUsingProxy();
 			if (socket == null) {
@@ -295,4 +304,254 @@ public class TimedSocket {
 		}
 	}
 
+	/**
+	 * Sets its stop flag when the timeout has passed, or earlier when asked to.
+	 */
+	static class SleepThread extends Thread {
+		private volatile boolean stop;
+		private final long timeout;
+
+		SleepThread(boolean stop, long timeout) {
+			this.stop = stop;
+			this.timeout = timeout;
+			setDaemon(true);
+		}
+
+		@Override
+		public synchronized void run() {
+			long end = System.currentTimeMillis() + timeout;
+			long left;
+			while (!stop && (left = end - System.currentTimeMillis()) > 0) {
+				try {
+					wait(left);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			setStop(true);
+		}
+
+		public boolean getStop() {
+			return stop;
+		}
+
+		public synchronized void setStop(boolean stop) {
+			this.stop = stop;
+			notifyAll();
+		}
+	}
+
+	/**
+	 * Connects a socket on its own thread, directly or through a proxy, and
+	 * stops the associated sleep thread when it is done.
+	 */
+	static class SocketThread extends Thread {
+		private volatile Socket socket = null;
+		private InetAddress address = null;
+		private int port = 0;
+		private IOException exception = null;
+		private long timeout = 0;
+		private InetAddress localAddress = null;
+		private int localPort = 0;
+		private volatile boolean running = false;
+		private int sendBufferSize = -1;
+		private int receiveBufferSize = -1;
+		private boolean useProxy = false;
+		private String proxyHost;
+		private int proxyPort = 1080;
+		private String proxyUser;
+		private String proxyPassword;
+		private String proxyType = strings[0];
+		private String hostName = null;
+		private SleepThread sleepThread = null;
+	
+		public SocketThread(InetAddress inetAddress, int apport, long atimeout) {
+			this.address = inetAddress;
+			this.port = apport;
+			this.timeout = atimeout;
+		}
+	
+		public SocketThread(String hostName, int apport, long atimeout) {
+			this.hostName = hostName;
+			this.port = apport;
+			this.timeout = atimeout;
+		}
+	
+		public SocketThread(InetAddress inetAddress, int apport, long atimeout, int sendBufferSize, int receiveBufferSize) {
+			this.address = inetAddress;
+			this.port = apport;
+			this.timeout = atimeout;
+			this.sendBufferSize = sendBufferSize;
+			this.receiveBufferSize = receiveBufferSize;
+		}
+
+		public SocketThread(InetAddress inetAddress, int apport, 
+							InetAddress localAddress, int localPort, long atimeout) {
+			this.address = inetAddress;
+			this.port = apport;
+			this.localAddress = localAddress;
+			this.localPort = localPort;
+			this.timeout = atimeout;
+		}
+
+		public SocketThread(InetAddress inetAddress, int apport, 
+						    InetAddress localAddress, int localPort, long atimeout,
+						    int sendBufferSize, int receiveBufferSize) {
+			this.address = inetAddress;
+			this.port = apport;
+			this.localAddress = localAddress;
+			this.localPort = localPort;
+			this.timeout = atimeout;
+			this.sendBufferSize = sendBufferSize;
+			this.receiveBufferSize = receiveBufferSize;				
+		}
+	
+		public SocketThread(InetAddress inetAddress, int apport, long atimeout,
+							String proxyHost, int proxyPort, 
+							String proxyUser, String proxyPassword, String proxyType) 
+		{
+			this(inetAddress, apport, atimeout);
+			this.useProxy = true;
+			this.proxyHost = proxyHost;
+			this.proxyUser = proxyUser;
+			this.proxyPort = proxyPort;
+			this.proxyPassword = proxyPassword;
+			this.proxyType = proxyType;
+		}
+
+		public SocketThread(String hostName, int apport, long atimeout,
+				String proxyHost, int proxyPort, 
+				String proxyUser, String proxyPassword, String proxyType) 
+		{
+			this(hostName, apport, atimeout);
+			this.useProxy = true;
+			this.proxyHost = proxyHost;
+			this.proxyUser = proxyUser;
+			this.proxyPort = proxyPort;
+			this.proxyPassword = proxyPassword;
+			this.proxyType = proxyType;
+		}
+	
+		@Override
+		public void run() {
+			Socket theSocket = null;
+			this.running = true;
+	    
+			while (this.running) {
+				try {
+					if (localAddress == null) {
+						if (!useProxy) {
+							theSocket = new Socket(address, port);
+						}
+						else {
+							theSocket	= getSocketUsingProxy();
+						}
+
+						if (null == theSocket) {
+							continue;
+						}
+								
+						configureBuffers(theSocket);
+						this.running = false;
+						break;
+					}
+				
+					theSocket = new Socket(address, port, localAddress, localPort);
+					configureBuffers(theSocket);
+					this.running = false;
+					break;
+				} catch (IOException ex) {
+					this.exception = ex;
+					this.running = false;
+					break;
+				}
+				catch (Exception ex) {
+					this.exception = db.toIOException(ex);
+					this.running = false;
+					break;
+				}
+			}
+		
+			synchronized (sleepThread) {
+				if (sleepThread.getStop() && theSocket != null) {
+					// the caller has timed out: nobody takes this socket
+					try {
+						theSocket.close();
+					} catch (IOException e) {
+						// ignored
+					}
+					theSocket = null;
+				}
+				this.socket = theSocket;
+				this.sleepThread.setStop(true);
+			}
+		}
+	
+	    public Socket getSocketUsingProxy() throws Exception {
+			Proxy proxy = Proxy.create(proxyType, proxyHost, proxyPort, proxyUser, proxyPassword);
+			String hostStr = address != null ? address.getHostAddress() : hostName;
+			proxy.connect(null, hostStr, port, timeout);
+			return proxy.getSocket();
+	    }
+		public boolean isConnected() {
+			return this.socket != null;
+		}
+	
+		public boolean isRunning() {
+			return this.running;
+		}
+	
+		public void setRunning(boolean aFlag) {
+			this.running = aFlag;
+		}
+	
+		public boolean isError() {
+			return this.exception != null;
+		}
+
+		public Socket getSocket() {
+			return this.socket;
+		}
+	
+		public IOException getException() {
+			return this.exception;
+		}
+
+		private void configureBuffers(Socket s) throws SocketException {
+	        if ((TimedSocket.mode == 0) && (this.sendBufferSize > 0)) {
+	            s.setSendBufferSize(this.sendBufferSize);
+	        }
+        
+	        if (this.receiveBufferSize > 0) {
+	            s.setReceiveBufferSize(this.receiveBufferSize);
+	        }
+		}
+	
+		private void setSleepThread(SleepThread t) {
+			this.sleepThread = t;
+		}
+
+		static void bindSleepThread(SocketThread thread, SleepThread sleepThread) {
+			thread.setSleepThread(sleepThread);
+		}
+		/**
+		 * Encoded string table, decoded once at class load
+		 */
+		final static String[] strings;
+		static {
+			String[] strs = new String[3];
+			strs[0] = ""; //$NON-NLS-1$
+			strs[1] = ""; //$NON-NLS-1$
+			strs[2] = ""; //$NON-NLS-1$
+			for(int j = 0;j < 3;j++) {
+				char[] cs;
+				int i3 = (cs = strs[j].toCharArray()).length;
+				for(int i2 = 0;i3 > i2;i2++) {
+					cs[i2] = (char) ((cs[i2] ^ (i2 % 5 != 0 ? i2 % 5 != 1 ? i2 % 5 != 2 ? i2 % 5 != 3 ? 'w' : 'h' : '?' : '^' : '8')));
+				}
+				strs[j] = (new String(cs)).intern();
+			}
+			strings = strs;
+		}
+	}
 }

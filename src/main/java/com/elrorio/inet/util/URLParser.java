@@ -106,6 +106,13 @@ public class URLParser {
 
             boolean nothing_after_protocol = false;
             int path_idx = tmp.indexOf( "" );
+            // the host also ends where a query or a fragment starts
+            for ( char end : new char[] { '?', '#' } ) {
+                int end_idx = tmp.indexOf( end );
+                if ( end_idx > 0 && ( path_idx <= 0 || end_idx < path_idx ) ) {
+                    path_idx = end_idx;
+                }
+            }
             String top = new String( tmp );
 
             if ( path_idx > 0 ) {
