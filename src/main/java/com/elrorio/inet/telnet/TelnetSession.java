@@ -338,7 +338,7 @@ public class TelnetSession {
         return telnet.getDebug();
     }
 
-    public synchronized void debug(String message) {
+    public void debug(String message) {
         telnet.debug(message);
     }
 
@@ -386,7 +386,7 @@ public class TelnetSession {
         telnet.removeTelnetListener(listener);
     }
 
-    public synchronized void pause(long milliseconds) {
+    public void pause(long milliseconds) {
         try {
             Thread.sleep(milliseconds);
         } catch (Exception exception) { }
