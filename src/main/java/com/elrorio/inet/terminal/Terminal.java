@@ -36,6 +36,7 @@ public class Terminal extends Observable implements TelnetListener {
     private CharacterSet g1 = SpecialGraphic.getInstance();
     private CharacterSet charSet = g0;
     private boolean autoWrapMode = false;
+    private boolean wrapPending = false;
     private boolean lnmMode = true;
     private Exception exception = null;
     private final ControlSequence controlSequence = new ControlSequence();
@@ -124,6 +125,9 @@ public class Terminal extends Observable implements TelnetListener {
         if (characterSet == null) {
             throw new NullPointerException(strings[4]);
         }
+        if (charSet == g0) {
+            charSet = characterSet;
+        }
         g0 = characterSet;
     }
 
@@ -140,6 +144,9 @@ public class Terminal extends Observable implements TelnetListener {
     public void setG1(CharacterSet characterSet) {
         if (characterSet == null) {
             throw new NullPointerException(strings[8]);
+        }
+        if (charSet == g1 && g1 != g0) {
+            charSet = characterSet;
         }
         g1 = characterSet;
     }
@@ -204,6 +211,7 @@ public class Terminal extends Observable implements TelnetListener {
             throw new NullPointerException(strings[2]);
         }
         this.commandSet = commandSet;
+        controlSequence.setVT52Mode(commandSet instanceof VT52Set);
     }
 
     /**
@@ -401,6 +409,7 @@ public class Terminal extends Observable implements TelnetListener {
     }
 
     private void executeCommand(String observableCommand, String command, int[] params) {
+        setChanged();
         notifyObservers(new CommandEvent(observableCommand, command));
         commandSet.getCommand(observableCommand).execute(params, this);
     }
@@ -411,7 +420,8 @@ public class Terminal extends Observable implements TelnetListener {
 
     private void printChar(char ch) {
         Screen.Cursor cursor = screen.getCursor();
-        if (cursor.column() == screen.getMaxCol() - 1 && autoWrapMode) {
+        // the last column is written; the next printable character wraps
+        if (wrapPending && autoWrapMode) {
             cursor.scrollUp();
             cursor.moveHome();
         }
@@ -420,6 +430,7 @@ public class Terminal extends Observable implements TelnetListener {
         cell.setAttributes(cellAttributes);
         int row = cursor.row();
         int col = cursor.column();
+        wrapPending = col == screen.getMaxCol();
         cursor.moveRight(1);
         fireEvent(new CellEvent(row, col));
     }

@@ -1,0 +1,29 @@
+package com.elrorio.inet.terminal.events;
+
+import com.elrorio.inet.terminal.TerminalListener;
+
+/**
+ * A cell of the screen has changed.
+ */
+public class CellEvent implements TerminalEvent {
+
+    private final int row;
+    private final int column;
+
+    public CellEvent(int row, int column) {
+        this.row = row;
+        this.column = column;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public void accept(TerminalListener listener) {
+        listener.onCellEvent(this);
+    }
+}

@@ -1,0 +1,129 @@
+package com.elrorio.inet.terminal;
+
+import com.elrorio.inet.telnet.TelnetDataReceivedEvent;
+import com.elrorio.inet.terminal.events.CellEvent;
+import com.elrorio.inet.terminal.events.CommandEvent;
+import org.junit.Test;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+public class TerminalTest {
+
+    private static void feed(Terminal terminal, String text) {
+        terminal.dataReceived(new TelnetDataReceivedEvent(terminal, text));
+    }
+
+    private static String row(Screen screen, int row) {
+        StringBuilder sb = new StringBuilder();
+        for (int c = 1; c <= screen.getMaxCol(); c++) {
+            sb.append(screen.getCell(row, c).getValue());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void printsOnTheScreenAndWrapsAfterTheLastColumn() {
+        Terminal terminal = new Terminal("vt100", "127.0.0.1", 23, 3, 5, 500);
+        terminal.setAutoWrapMode(true);
+        List<String> events = new ArrayList<String>();
+        terminal.addObserver(new TerminalAdapter() {
+            @Override
+            public void onCellEvent(CellEvent event) {
+                events.add(event.getRow() + "," + event.getColumn());
+            }
+
+            @Override
+            public void onCommandEvent(CommandEvent event) {
+                events.add("command");
+            }
+        });
+        feed(terminal, "abcdef\u0007");
+        Screen screen = terminal.getScreen();
+        assertEquals("abcde", row(screen, 1));
+        assertEquals("f    ", row(screen, 2));
+        assertEquals(2, screen.getCursor().column());
+        assertEquals("[1,1, 1,2, 1,3, 1,4, 1,5, 2,1, command]", events.toString());
+        Screen copy = terminal.getScreenCopy();
+        feed(terminal, "g");
+        assertEquals("f    ", row(copy, 2));
+        assertEquals("fg   ", row(screen, 2));
+    }
+
+    @Test
+    public void withoutAutowrapTheLastColumnIsOverwritten() {
+        Terminal terminal = new Terminal("127.0.0.1", 23, 2, 3);
+        feed(terminal, "abcd");
+        assertEquals("abd", row(terminal.getScreen(), 1));
+    }
+
+    @Test
+    public void designatingTheInvokedSetTakesEffect() {
+        Terminal terminal = new Terminal("127.0.0.1", 23, 2, 4);
+        terminal.setG0(SpecialGraphic.getInstance());
+        feed(terminal, "qx");
+        assertEquals("\u2500\u2502  ", row(terminal.getScreen(), 1));
+        terminal.setG1(USAscii.getInstance());
+        assertSame(SpecialGraphic.getInstance(), terminal.getCharSet());
+    }
+
+    @Test
+    public void escapeSequencesReachTheNoOpCommandWhileTheFormsAreMasked() {
+        Terminal terminal = new Terminal("127.0.0.1", 23, 2, 4);
+        feed(terminal, "ab");
+        terminal.newSequence();
+        feed(terminal, "[2J");
+        assertEquals("ab  ", row(terminal.getScreen(), 1));
+        terminal.newSequence();
+        feed(terminal, "E");
+        assertEquals(1, terminal.getScreen().getCursor().row());
+    }
+
+    @Test
+    public void answersTerminalTypeAndWindowSizeToTelnetd() throws Exception {
+        File program = File.createTempFile("terminal-info", ".sh");
+        program.deleteOnExit();
+        Files.write(program.toPath(), "#!/bin/sh\nsleep 1\necho \"T=$TERM S=$(stty size)\"\nsleep 2\n".getBytes());
+        assertTrue(program.setExecutable(true));
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        Process server = new ProcessBuilder("systemd-socket-activate", "-l", "127.0.0.1:" + port, "--inetd", "-a",
+                "/usr/sbin/telnetd", "-h", "-E", program.getPath()).redirectErrorStream(true).start();
+        try {
+            waitForPort(port);
+            Terminal terminal = new Terminal("vt100", "127.0.0.1", port, 24, 77, 5000);
+            terminal.connect();
+            try {
+                String text = "";
+                for (int i = 0; i < 50 && !text.contains("S=24 77"); i++) {
+                    Thread.sleep(100);
+                    text = row(terminal.getScreen(), 1) + row(terminal.getScreen(), 2);
+                }
+                assertTrue(text, text.contains("T=vt100 S=24 77"));
+            } finally {
+                terminal.disconnect();
+            }
+        } finally {
+            server.destroy();
+        }
+    }
+
+    static void waitForPort(int port) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception notYet) {
+                Thread.sleep(100);
+            }
+        }
+        fail("the server did not start");
+    }
+}
