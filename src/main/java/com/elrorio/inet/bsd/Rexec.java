@@ -236,6 +236,16 @@ public class Rexec implements Serializable {
                 this.output.write(this.command.getBytes());
                 this.output.write(0);
                 this.output.flush();
+                // the server answers with a status byte: 0, or 1 and a message line
+                int status = this.input.read();
+                if (status != 0) {
+                    StringBuilder message = new StringBuilder();
+                    int c;
+                    while (status > 0 && (c = this.input.read()) != -1 && c != '\n') {
+                        message.append((char) c);
+                    }
+                    throw new BsdException(message.toString());
+                }
             } catch (IOException e) {
                 throw new BsdException(e.toString());
             }
