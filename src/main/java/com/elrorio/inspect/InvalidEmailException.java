@@ -79,7 +79,8 @@ public class InvalidEmailException extends Exception implements ExceptionWrapper
      * @param cause   the nested exception.
      */
     public InvalidEmailException(String message, String email, Exception cause) {
-        this(message, email);
+        super(message, cause);
+        this.email = new EmailAddress(email);
 
         this.cause = cause;
     }
@@ -124,7 +125,7 @@ public class InvalidEmailException extends Exception implements ExceptionWrapper
         if (mode == 0) {
             String errMessage = messages[5];
 
-            if (cause != null) {
+            if (cause != null || super.getMessage() != null) {
                 return super.getMessage();
             } else // E-mail address validation failed
             {

@@ -1077,7 +1077,7 @@ public class MimeHeader implements Serializable {
 								isFirst = true;
 								sb.append(text);
 							}else{
-								sb.append(" " + text);
+								sb.append(text.startsWith(" ") ? text : " " + text);
 							}
 							if(rest.length() > maxLen){
 								sb.append(strings[16]);
@@ -1097,7 +1097,7 @@ public class MimeHeader implements Serializable {
 					isFirst = true;
 					sb.append(text);
 					}else{
-						sb.append(" " + text);
+						sb.append(text.startsWith(" ") ? text : " " + text);
 					}
 					if(rest.length() > maxLen){
 						sb.append(strings[16]);

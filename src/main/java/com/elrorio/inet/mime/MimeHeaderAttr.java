@@ -122,13 +122,14 @@ public class MimeHeaderAttr implements Serializable
     public String getValue()
         throws MimeException
     {
-        return MimeMessage.removeChar(getValueString(), '"');
+        String value1 = getValueString();
+        return value1 == null ? null : MimeMessage.removeChar(value1, '"');
     }
 
     public String getValueString()
     {
         String value1 = value;
-        if(value1.indexOf(stringTable[4]) != -1)
+        if(value1 != null && value1.indexOf(stringTable[4]) != -1)
             return RFC2047Encoder.getDecodedValue(value);
         return value;
     }

@@ -477,7 +477,7 @@ public class MimeMessage implements Serializable {
             this.changed = true;
 
             try {
-                definedBody = body.getBytes(characterEncoding);
+                definedBody = body.getBytes(characterEncoding != null ? characterEncoding : strings[3]);
                 messageBody = null;
             } catch (UnsupportedEncodingException e) {
                 throw new MimeException(strings[6] + characterEncoding + strings[2], e);
@@ -746,6 +746,7 @@ public class MimeMessage implements Serializable {
      */
     public void removeParts() {
         synchronized (this) {
+            this.changed = true;
             parts.clear();
         }
     }
@@ -783,6 +784,9 @@ public class MimeMessage implements Serializable {
 
             if (index != -1) {
                 headers.set(index, header);
+                if (header.name.toLowerCase().equals(strings[14])) {
+                    contentType = header.value;
+                }
             } else {
                 addHeader(header);
             }

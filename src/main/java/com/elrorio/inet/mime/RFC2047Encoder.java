@@ -24,7 +24,7 @@ public class RFC2047Encoder
         int total = 75 - headerlength;
 
         // charsets that encodeWord leaves as they are get no separating space
-        if (charset.equalsIgnoreCase(strings[1]) || charset.equalsIgnoreCase(strings[2]))
+        if (charset == null || charset.equalsIgnoreCase(strings[1]) || charset.equalsIgnoreCase(strings[2]))
         {
             unencoded = true;
         }
@@ -45,7 +45,11 @@ public class RFC2047Encoder
             int encodedStrLen = encodedStr.length();
             if (encodedStrLen >= total)
             {
-                end--;
+                // a character that does not fit alone still makes a word of its own
+                if (end > 1)
+                {
+                    end--;
+                }
                 subStr = new String(chars, start, end);
                 encodedStr = encodeWord(subStr, charset);
                 start += end;
@@ -73,7 +77,14 @@ public class RFC2047Encoder
         // a single leftover character never reaches the end check above
         if (end > chars.length - start)
         {
-            buffer.append(encodeWord(new String(chars, start, chars.length - start), charset));
+            if (start < chars.length)
+            {
+                buffer.append(encodeWord(new String(chars, start, chars.length - start), charset));
+            }
+            else if (!unencoded)
+            {
+                buffer.setLength(buffer.length() - 1);
+            }
             encodedWord = buffer.toString();
         }
         return encodedWord;
