@@ -490,7 +490,18 @@ public abstract class FtpImplementation {
 
     protected void skip(InputStream in, long startPos) throws FtpException {
         try {
-            in.skip(startPos);
+            // skip() may skip fewer bytes than asked
+            long left = startPos;
+            while (left > 0) {
+                long n = in.skip(left);
+                if (n <= 0) {
+                    if (in.read() < 0) {
+                        throw new FtpException("end of stream before offset " + startPos);
+                    }
+                    n = 1;
+                }
+                left -= n;
+            }
         } catch (IOException e) {
             throw new FtpException(e.getMessage(), e);
         }

@@ -37,7 +37,7 @@ public class NTParser implements FtpFileParser {
         }
         if(s1 != null)
         {
-            if(!Character.isDigit(s1.charAt(0)))
+            if(s1.length() > 0 && !Character.isDigit(s1.charAt(0)))
             {
                 // first line does not start with a digit: let the Unix parser handle the listing
                 StringBuffer stringbuffer = new StringBuffer();
@@ -96,6 +96,8 @@ public class NTParser implements FtpFileParser {
     private FtpFile parseEntry(String s)
     {
         StringTokenizer stringtokenizer = new StringTokenizer(s);
+        if(stringtokenizer.countTokens() < 4)
+            return null;
         FtpFile ftpfile = new FtpFile("", s, this);
         ftpfile.setDate(stringtokenizer.nextToken());
         ftpfile.setTime(stringtokenizer.nextToken());
