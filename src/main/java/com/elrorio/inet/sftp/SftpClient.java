@@ -62,7 +62,7 @@ public class SftpClient implements JFileSystem {
       if (targetException instanceof BadVersionException) {
         throw (BadVersionException) targetException;
       }
-      throw new SftpException(e);
+      throw SftpException.wrap(targetException);
     } catch (Throwable t) {
       connection.close();
       throw SftpException.wrap(t);

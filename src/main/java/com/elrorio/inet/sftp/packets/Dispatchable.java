@@ -1,0 +1,13 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+
+import java.io.IOException;
+
+/**
+ * A request packet that a server hands to the dispatcher method for its type.
+ */
+public interface Dispatchable {
+
+    SftpPacket accept(PacketDispatcher dispatcher) throws IOException;
+}
