@@ -1,8 +1,6 @@
 package com.elrorio.util;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * String helpers. A charset name goes to the JDK as given.
@@ -18,23 +16,6 @@ public class StringUtils {
 
     public static byte[] getBytes(String s, String charset) throws UnsupportedEncodingException {
         return s.getBytes(charset);
-    }
-
-    /** Splits at each separator; empty tokens are kept only when asked for. */
-    public static String[] split(String s, String separator, boolean keepEmpty) {
-        List<String> tokens = new ArrayList<String>();
-        int start = 0;
-        while (true) {
-            int end = s.indexOf(separator, start);
-            String token = end < 0 ? s.substring(start) : s.substring(start, end);
-            if (keepEmpty || token.length() > 0) {
-                tokens.add(token);
-            }
-            if (end < 0) {
-                return tokens.toArray(new String[tokens.size()]);
-            }
-            start = end + separator.length();
-        }
     }
 
     /** Strips the prefix and the suffix when both are present. */

@@ -12,6 +12,7 @@ import java.util.List;
 public class CommandLineFormat {
 
     private final boolean spaced;
+    private char delimiter = ' ';
 
     public CommandLineFormat(boolean spaced) {
         this.spaced = spaced;
@@ -68,6 +69,7 @@ public class CommandLineFormat {
             b = reader.read();
             eof = isEof(b);
         }
+        delimiter = eof ? ' ' : (char) b;
 
         return builder.length() > 0 ? builder.toString() : null;
     }
@@ -88,7 +90,7 @@ public class CommandLineFormat {
 
     private String readValue(String string, StringReader reader) throws IOException {
         StringBuilder builder = new StringBuilder(string);
-        builder.append(' ');
+        builder.append(delimiter);
         int b;
         while (!isEof(b = reader.read())) {
             builder.append((char) b);

@@ -14,7 +14,8 @@ public class DirectoryMessageCodec extends CodecBase {
     public Message read(InputStream stream) throws IOException {
         try {
             String line = readLine(stream);
-            String[] tokens = StringUtils.split(line, SPACE, false);
+            // the name is the rest of the line after mode and size, spaces included
+            String[] tokens = line.split(SPACE, 3);
             return new DirectoryMessage(tokens[2], tokens[0]);
         } catch (Exception e) {
             throw Exceptions.wrap(e);
