@@ -260,6 +260,9 @@ public class ImapSsl extends Imap {
       issueCommand(lookupStrings[2]);
       currentMailbox = lookupStrings[0];
     } catch (Exception e) {
+      if (ipClient != null) {
+        ipClient.disconnect();
+      }
       throw new ImapException(e.getMessage(), e);
     }
   }
@@ -273,9 +276,12 @@ public class ImapSsl extends Imap {
   public void disconnect() throws ImapException {
     try {
       synchronized (this) {
-        issueCommand(lookupStrings[4]);
-        issueCommand(lookupStrings[3]);
-        ipClient.disconnect();
+        try {
+          issueCommand(lookupStrings[4]);
+          issueCommand(lookupStrings[3]);
+        } finally {
+          ipClient.disconnect();
+        }
       }
     } catch (NullPointerException e) {
       throw new ImapException(lookupStrings[5]);

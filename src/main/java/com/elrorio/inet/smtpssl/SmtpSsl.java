@@ -288,6 +288,9 @@ public class SmtpSsl extends Smtp {
                 readResponse();
             }
         } catch (Exception e) {
+            if (ipClient != null) {
+                ipClient.disconnect();
+            }
             throw new SmtpException(e.getMessage(), e);
         }
         if (Flags.enabled) {
@@ -307,21 +310,25 @@ public class SmtpSsl extends Smtp {
             try {
                 if (connectCount == 0) {
                     if (smtpOut != null) {
-                        writeCommand(smtpOut, protocolStrings[0]);
-                        readResponse();
-                        ipClient.disconnect();
-                        smtpOut = null;
-                        smtpIn = null;
-                        smtpConn = null;
+                        try {
+                            writeCommand(smtpOut, protocolStrings[0]);
+                            readResponse();
+                        } finally {
+                            ipClient.disconnect();
+                            smtpOut = null;
+                            smtpIn = null;
+                            smtpConn = null;
+                        }
                     }
                 } else {
                     smtpConn = null;
                 }
             } catch (Exception e) {
                 throw new SmtpException(e.getMessage(), e);
+            } finally {
+                fireSmtpDisconnected(hostname);
             }
         }
-        fireSmtpDisconnected(hostname);
 
     }
 
