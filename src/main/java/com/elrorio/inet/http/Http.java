@@ -3,6 +3,7 @@ package com.elrorio.inet.http;
 import com.elrorio.inet.mime.MimeMessage;
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.inet.util.URLParser;
+import com.elrorio.util.ByteBuffer;
 import com.elrorio.util.Checks;
 import com.elrorio.util.Flags;
 import com.elrorio.util.LineReader;
@@ -194,13 +195,21 @@ public class Http implements Serializable {
         proxyType = DEFAULT_PROXY_TYPE;
     }
 
+    // the listeners are not serialized: a deserialized client starts with none
+    private synchronized Set<HttpListener> listeners() {
+        if (httpListeners == null) {
+            httpListeners = new CopyOnWriteArraySet<HttpListener>();
+        }
+        return httpListeners;
+    }
+
     public void addHttpListener(HttpListener listener) {
         Checks.checkNotNull(listener);
-        httpListeners.add(listener);
+        listeners().add(listener);
     }
 
     public void removeHttpListener(HttpListener listener) {
-        httpListeners.remove(listener);
+        listeners().remove(listener);
     }
 
     public HttpResponse getResponse(HttpFileUpload request) throws HttpException {
@@ -348,11 +357,13 @@ public class Http implements Serializable {
                     throw new HttpException(STRINGS[7]);
                 }
 
-                String body = new String(request.getMessage());
-                String beforeBody = body.substring(0, body.indexOf(STRINGS[3]));
-                String afterBody = body.substring(beforeBody.length() + STRINGS[3].length());
+                // the file is spliced in at its placeholder, on the message's bytes
+                ByteBuffer message = new ByteBuffer(request.getMessage());
+                byte[] placeholder = STRINGS[3].getBytes(CHARSET);
+                int at = message.indexOf(placeholder);
+                byte[] afterBody = message.getBuffer(at + placeholder.length).toByteArray();
 
-                byte[] bytes = beforeBody.getBytes();
+                byte[] bytes = message.getBuffer(0, at).toByteArray();
                 outputStream.write(bytes, 0, bytes.length);
                 fireHttpProgress(bytes.length, 1);
 
@@ -365,7 +376,7 @@ public class Http implements Serializable {
                         fis.close();
                         fis = null;
                         outputStream.flush();
-                        bytes = afterBody.getBytes();
+                        bytes = afterBody;
                         outputStream.write(bytes, 0, bytes.length);
                         fireHttpProgress(bytes.length, 1);
                         break;
@@ -402,6 +413,8 @@ public class Http implements Serializable {
                 debug(new String(responseBody));
 
                 HttpResponse httpResponse = new HttpResponse(responseBody);
+                httpResponse.setResponseCode(getHttpResponseCode(statusLine));
+                httpResponse.setHttpVersion(getHttpVersion(statusLine));
                 debug(STRINGS[5]);
 
                 return httpResponse;
@@ -633,7 +646,7 @@ public class Http implements Serializable {
     protected void fireHttpConnected() {
         boolean branchFlag = HttpRequest.branchFlag;
             HttpConnectedEvent httpConnectedEvent = new HttpConnectedEvent(this, request.getURL());
-            for (HttpListener hl : httpListeners) {
+            for (HttpListener hl : listeners()) {
                 hl.connected(httpConnectedEvent);
                 if (branchFlag) {
                     break;
@@ -644,7 +657,7 @@ public class Http implements Serializable {
     protected void fireHttpProgress(long totalReceivedDataLength, int type) {
         boolean branchFlag = HttpRequest.branchFlag;
             HttpProgressEvent httpProgressEvent = new HttpProgressEvent(this, request.getURL(), totalReceivedDataLength, type);
-            for (HttpListener hl : httpListeners) {
+            for (HttpListener hl : listeners()) {
                 hl.progress(httpProgressEvent);
                 if (branchFlag) {
                     break;
@@ -655,7 +668,7 @@ public class Http implements Serializable {
     protected void fireHttpDisconnected() {
         boolean branchFlag = HttpRequest.branchFlag;
             HttpDisconnectedEvent httpDisconnectedEvent = new HttpDisconnectedEvent(this, request.getURL());
-            for (HttpListener hl : httpListeners) {
+            for (HttpListener hl : listeners()) {
                 hl.disconnected(httpDisconnectedEvent);
                 if (branchFlag) {
                     break;

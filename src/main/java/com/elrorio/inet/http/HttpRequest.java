@@ -745,7 +745,7 @@ public class HttpRequest
                 break;
               }
               HttpParameter p = (HttpParameter)e.nextElement();
-              sb.append(encodeFormValue(p.getName()));
+              sb.append(p.isEncoded() ? p.getName() : encodeFormValue(p.getName()));
               String value = p.getValue();
               if (!bool)
               {
@@ -756,12 +756,12 @@ public class HttpRequest
                 if (data != null)
                 {
                   sb.append("");
-                  sb.append(encodeFormValue(value));
+                  sb.append(p.isEncoded() ? value : encodeFormValue(value));
                 }
               }
               else
               {
-                sb.append(encodeFormValue(value));
+                sb.append(p.isEncoded() ? value : encodeFormValue(value));
               }
               if (e.hasMoreElements()) {
                 sb.append("");
@@ -886,9 +886,7 @@ public class HttpRequest
                 }
                 header = target.getHeader(decodedStrings[21]);
               }
-              if (header != null) {
-                break;
-              }
+              // the length is replaced: the body may have changed since it was last sent
               target = this;
             }
             target.addReplaceHeader(new MimeHeader(decodedStrings[21], Long.toString(length)));
@@ -951,7 +949,10 @@ public class HttpRequest
       if (bool) {
         return str;
       }
-      char c = str.charAt(i);
+      int c = str.codePointAt(i);
+      if (c > 0xFFFF) {
+        i++;
+      }
       if ((65 <= c) && (c <= 90)) {
         sb.append((char)c);
       } else if ((97 <= c) && (c <= 122)) {
@@ -967,8 +968,13 @@ public class HttpRequest
       } else if (c <= 2047) {
         sb.append(percentEscapes[(0xC0 | c >> 6)]);
         sb.append(percentEscapes[(0x80 | c & 0x3F)]);
-      } else {
+      } else if (c <= 0xFFFF) {
         sb.append(percentEscapes[(0xE0 | c >> 12)]);
+        sb.append(percentEscapes[(0x80 | c >> 6 & 0x3F)]);
+        sb.append(percentEscapes[(0x80 | c & 0x3F)]);
+      } else {
+        sb.append(percentEscapes[(0xF0 | c >> 18)]);
+        sb.append(percentEscapes[(0x80 | c >> 12 & 0x3F)]);
         sb.append(percentEscapes[(0x80 | c >> 6 & 0x3F)]);
         sb.append(percentEscapes[(0x80 | c & 0x3F)]);
       }
