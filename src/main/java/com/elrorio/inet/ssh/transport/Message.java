@@ -17,6 +17,8 @@ public abstract class Message {
 
 	private static final Class[] readParamTypes = new Class[] { InputStream.class };
 
+	private static final Class[] readerParamTypes = new Class[] { SshReader.class };
+
     protected final int type;
 
 	protected long id = 0;
@@ -37,7 +39,7 @@ public abstract class Message {
 
     public static Message readFrom(SshReader reader, Class msgType) throws TransportException {
         try {
-            Method factoryMethod = msgType.getMethod(factoryMethodName, readParamTypes);
+            Method factoryMethod = msgType.getMethod(factoryMethodName, readerParamTypes);
             return (Message) factoryMethod.invoke(null, reader);
         } catch (InvocationTargetException e) {
             Throwable te = e.getTargetException();

@@ -1,0 +1,11 @@
+package com.elrorio.inet.ssh.util;
+
+/**
+ * A host key was not accepted.
+ */
+public class VerificationException extends Exception {
+
+    public VerificationException() {
+        super("host key not accepted");
+    }
+}
