@@ -30,7 +30,10 @@ public class SshHostKeys implements Serializable {
     }
 
     public SshHostKeys(SshHostKeys other) {
-        this(new HashMap<>(other.keysByHost));
+        this(new HashMap<>());
+        for (Map.Entry<InetAddress, Set<String>> entry : other.keysByHost.entrySet()) {
+            keysByHost.put(entry.getKey(), new HashSet<>(entry.getValue()));
+        }
     }
 
     public void addKey(InetAddress host, String key) {

@@ -1,0 +1,9 @@
+package com.elrorio.inet.ssh.util;
+
+/**
+ * Opaque counter of the key readers.
+ */
+public class ReadUtil {
+
+    public static int state;
+}
