@@ -60,13 +60,22 @@ public abstract class Imap {
 
     public abstract void disconnect() throws ImapException;
 
-    public abstract void setProxyAuthentication(String username, String password);
+    /*
+     * Proxy settings: a subclass whose connection can go through a proxy overrides these;
+     * a tunnel takes its proxy from its own parameters.
+     */
 
-    public abstract void setProxyHost(String host, int port);
+    public void setProxyAuthentication(String username, String password) {
+    }
 
-    public abstract void setProxyType(String type);
+    public void setProxyHost(String host, int port) {
+    }
 
-    public abstract void clearProxySettings();
+    public void setProxyType(String type) {
+    }
+
+    public void clearProxySettings() {
+    }
 
     /** Called when the connection is open; does nothing unless overridden. */
     protected void fireImapConnected(String host) {

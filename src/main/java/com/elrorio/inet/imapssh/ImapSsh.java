@@ -76,6 +76,9 @@ public class ImapSsh extends Imap {
             issueCommand( lookupStrings[1]);
             currentMailbox = lookupStrings[0];
         }catch (Exception e){
+            if (ipClientSsh != null) {
+                ipClientSsh.disconnect();
+            }
             throw new ImapException(e.getMessage(), e);
         }
     }
@@ -90,9 +93,12 @@ public class ImapSsh extends Imap {
         boolean flag = sshFlag;
         try {
             synchronized (this) {
-                issueCommand( lookupStrings[2]);
-                issueCommand( lookupStrings[3]);
-                ipClientSsh.disconnect();
+                try {
+                    issueCommand( lookupStrings[2]);
+                    issueCommand( lookupStrings[3]);
+                } finally {
+                    ipClientSsh.disconnect();
+                }
             }
         } catch (NullPointerException e) {
             throw new ImapException(lookupStrings[4]);

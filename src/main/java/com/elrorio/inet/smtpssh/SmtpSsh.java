@@ -53,7 +53,9 @@ public class SmtpSsh extends Smtp {
                 readResponse();
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            if (ipClient != null) {
+                ipClient.disconnect();
+            }
             throw new SmtpException(ex.getMessage(), ex);
         }
     }
@@ -63,18 +65,22 @@ public class SmtpSsh extends Smtp {
         synchronized (this) {
             try {
                 if (smtpOut != null) {
-                    writeCommand(smtpOut, messages[4]);
-                    readResponse();
-                    ipClient.disconnect();
-                    smtpOut = null;
-                    smtpIn = null;
-                    smtpConn = null;
+                    try {
+                        writeCommand(smtpOut, messages[4]);
+                        readResponse();
+                    } finally {
+                        ipClient.disconnect();
+                        smtpOut = null;
+                        smtpIn = null;
+                        smtpConn = null;
+                    }
                 }
             } catch (Exception ex) {
                 throw new SmtpException(ex.getMessage(), ex);
+            } finally {
+                fireSmtpDisconnected(hostname);
             }
         }
-        fireSmtpDisconnected(hostname);
     }
 
     public SshParameters getSshParameters() {

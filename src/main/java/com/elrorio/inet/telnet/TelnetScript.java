@@ -1,6 +1,7 @@
 package com.elrorio.inet.telnet;
 
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Runs telnet tasks one after another on the data received from the server.
@@ -14,6 +15,16 @@ public class TelnetScript {
 
     public TelnetScript(Telnet telnet) {
         this.telnet = telnet;
+    }
+
+    /** The stream commands go to. */
+    protected OutputStream output() throws IOException {
+        return telnet.getOutputStream();
+    }
+
+    /** The charset of received text and of commands; null is the platform's. */
+    protected String charset() {
+        return telnet.getCharacterSet();
     }
 
     /** Adds a task to the end of the script; starts it when no other task runs. */
@@ -46,9 +57,9 @@ public class TelnetScript {
         }
         String text;
         try {
-            String charset = telnet.getCharacterSet();
+            String charset = charset();
             text = charset != null ? new String(data, charset) : new String(data);
-            currentTask.receive(telnet, text);
+            currentTask.receive(this, text);
         } catch (IOException e) {
             throw new TelnetException(e.toString());
         }
@@ -61,7 +72,7 @@ public class TelnetScript {
     private void run(TelnetTask task, String text) throws TelnetException {
         currentTask = task;
         try {
-            task.start(telnet, text);
+            task.start(this, text);
         } catch (IOException e) {
             throw new TelnetException(e.toString());
         }

@@ -1,6 +1,7 @@
 package com.elrorio.inet.telnet;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.regex.Pattern;
 
@@ -23,6 +24,8 @@ public class TelnetTask {
     private long endPromptTimeout = -1;
     private boolean debug;
     private PrintStream debugStream;
+    /** The charset of the command; null takes the session's. */
+    protected String characterSet;
 
     /** The task run after this one. */
     TelnetTask nextTask;
@@ -83,18 +86,24 @@ public class TelnetTask {
     }
 
     /** Starts waiting, with text already received; sends the command at once without a start prompt. */
-    synchronized void start(Telnet telnet, String text) throws IOException {
+    synchronized void start(TelnetScript script, String text) throws IOException {
         started = true;
         if (startPrompt == null) {
-            send(telnet);
-        } else {
+            send(script);
+        } else if (!commandSent) {
             deadline = startPromptTimeout > 0 ? System.currentTimeMillis() + startPromptTimeout : 0;
         }
-        receive(telnet, text);
+        receive(script, text);
+    }
+
+    /** Takes the start prompt and the command as done: the task waits for its end prompt. */
+    protected synchronized void waitForEndPrompt() {
+        commandSent = true;
+        deadline = endPromptTimeout > 0 ? System.currentTimeMillis() + endPromptTimeout : 0;
     }
 
     /** Takes received text: matches the start prompt, then collects the response up to the end prompt. */
-    synchronized void receive(Telnet telnet, String text) throws IOException {
+    synchronized void receive(TelnetScript script, String text) throws IOException {
         if (!started || isComplete() || text.length() == 0) {
             return;
         }
@@ -102,21 +111,25 @@ public class TelnetTask {
         if (!commandSent) {
             if (matches(startPrompt, startPromptRegex)) {
                 received.setLength(0);
-                send(telnet);
+                send(script);
             }
         } else if (endPrompt != null && matches(endPrompt, endPromptRegex)) {
             complete = true;
         }
     }
 
-    private void send(Telnet telnet) throws IOException {
-        commandSent = true;
-        deadline = endPromptTimeout > 0 ? System.currentTimeMillis() + endPromptTimeout : 0;
+    /** Sends the command to the script's stream, in the task's charset or else the script's. */
+    private void send(TelnetScript script) throws IOException {
+        waitForEndPrompt();
         if (debug && debugStream != null) {
             debugStream.println((name != null ? name + ": " : "") + command);
         }
         if (command != null) {
-            ((TelnetOutputStream) telnet.getOutputStream()).println(command, terminator != null ? terminator : "");
+            String line = command + (terminator != null ? terminator : "");
+            String charset = characterSet != null ? characterSet : script.charset();
+            OutputStream out = script.output();
+            out.write(charset != null ? line.getBytes(charset) : line.getBytes());
+            out.flush();
         }
     }
 

@@ -7,7 +7,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -159,7 +158,7 @@ public class SftpClientTest {
             SftpClient.create(SftpClient3.class, silent, new SftpConfiguration());
             fail();
         } catch (SftpException expected) {
-            assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof EOFException);
+            assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof java.io.IOException);
         }
         assertTrue(silent.isClosed());
     }

@@ -161,7 +161,7 @@ public class TcpChannel extends Channel {
 				     initialWindowSize, maxPacketSize,
 				     message.getSenderChannel(),
 				     message.getInitialWindowSize(),
-				     message.getSenderChannel());
+				     message.getMaxPacketSize());
 		ByteArrayInputStream in
 		    = new ByteArrayInputStream(message.getData());
 		ConnectionParameters connectionParameters

@@ -1,0 +1,13 @@
+package com.elrorio.inet.ssh.authentication;
+
+import java.io.IOException;
+
+/**
+ * The server refused the user.
+ */
+public class AuthenticationException extends IOException {
+
+    public AuthenticationException(String message) {
+        super(message);
+    }
+}
