@@ -49,16 +49,8 @@ public class FtpClientImplementation extends FtpImplementation {
     private int receiveBufferSize;
 
     public synchronized void connect() throws FtpException {
-        int p = port > 0 ? port : DEFAULT_FTP_PORT;
         try {
-            if (proxyHostname != null) {
-                Proxy proxy = Proxy.create(proxyType, proxyHostname, proxyPort, proxyUsername, proxyPassword);
-                proxy.connect(null, host, p, timeout);
-                control = proxy.getSocket();
-            } else {
-                control = new Socket();
-                control.connect(new InetSocketAddress(host, p), timeout);
-            }
+            control = open(host, port > 0 ? port : DEFAULT_FTP_PORT);
             control.setSoTimeout(timeout);
             control.setKeepAlive(keepAlive);
             if (linger >= 0) {
@@ -75,6 +67,23 @@ public class FtpClientImplementation extends FtpImplementation {
             disconnect();
             throw new FtpException(e.toString(), e);
         }
+    }
+
+    /** A socket to the host, through the proxy when one is set. */
+    private Socket open(String toHost, int toPort) throws Exception {
+        if (proxyHostname != null) {
+            Proxy proxy = Proxy.create(proxyType, proxyHostname, proxyPort, proxyUsername, proxyPassword);
+            proxy.connect(null, toHost, toPort, timeout);
+            return proxy.getSocket();
+        }
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress(toHost, toPort), timeout);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
+        return socket;
     }
 
     /** SFTP needs an SSH connection, which this FTP engine does not have. */
@@ -233,15 +242,14 @@ public class FtpClientImplementation extends FtpImplementation {
             Socket data;
             if (passive) {
                 InetSocketAddress address = passiveAddress();
-                data = new Socket();
-                configure(data);
                 if (connectBeforeCommand) {
-                    data.connect(address, timeout);
+                    data = open(address.getHostString(), address.getPort());
                     issueCommandCheck(command);
                 } else {
                     issueCommandCheck(command);
-                    data.connect(address, timeout);
+                    data = open(address.getHostString(), address.getPort());
                 }
+                configure(data);
             } else {
                 ServerSocket listener = dataPortStart > 0
                         ? ServerSocketUtil.createServerSocket(dataPortStart, dataPortEnd > 0 ? dataPortEnd : 65535)

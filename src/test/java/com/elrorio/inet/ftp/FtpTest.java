@@ -37,14 +37,7 @@ public class FtpTest {
         server = new ProcessBuilder("/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", String.valueOf(port),
                 "-w", "-d", root.getPath(), "-u", "tester", "-P", "secret").redirectErrorStream(true)
                 .redirectOutput(new File(root.getParentFile(), "pyftpdlib-" + port + ".log")).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (Exception notYet) {
-                Thread.sleep(100);
-            }
-        }
-        fail("pyftpdlib did not start");
+        waitForPort(port);
     }
 
     @AfterClass
@@ -225,5 +218,52 @@ public class FtpTest {
             entries.add(f.getFilename() + ":" + f.getFilesize() + ":" + f.getDate());
         }
         assertEquals("[a b.txt:5:01-02-26, c.txt:1234:01-03-26]", entries.toString());
+    }
+
+    @Test
+    public void transfersGoThroughAnHttpProxyWithBasicAuthentication() throws Exception {
+        int proxyPort;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            proxyPort = probe.getLocalPort();
+        }
+        File config = new File(root.getParentFile(), "tinyproxy-" + proxyPort + ".conf");
+        Files.write(config.toPath(), ("Port " + proxyPort + "\nListen 127.0.0.1\nTimeout 60\nAllow 127.0.0.1\n"
+                + "BasicAuth proxyuser proxypass\n").getBytes());
+        Process proxy = new ProcessBuilder("tinyproxy", "-d", "-c", config.getPath()).redirectErrorStream(true)
+                .redirectOutput(new File(config.getPath() + ".log")).start();
+        try {
+            waitForPort(proxyPort);
+            Ftp ftp = new Ftp("127.0.0.1", "tester", "secret", port);
+            ftp.setProxyHost("127.0.0.1", proxyPort);
+            ftp.setProxyAuthentication("proxyuser", "proxypass");
+            ftp.connect();
+            ftp.login();
+            ftp.setTransferMode(Ftp.BINARY);
+            ftp.upload(new ByteArrayInputStream("tunnelled".getBytes()), "proxied.txt", false, 0, -1, true);
+            assertEquals("tunnelled", new String(download(ftp, "proxied.txt", 0)));
+            ftp.disconnect();
+            Ftp refused = new Ftp("127.0.0.1", "tester", "secret", port);
+            refused.setProxyHost("127.0.0.1", proxyPort);
+            refused.setProxyAuthentication("proxyuser", "wrong");
+            try {
+                refused.connect();
+                fail();
+            } catch (FtpException expected) {
+                assertTrue(expected.getMessage(), expected.getMessage().matches(".* 40[17] .*"));
+            }
+        } finally {
+            proxy.destroy();
+        }
+    }
+
+    private static void waitForPort(int port) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception notYet) {
+                Thread.sleep(100);
+            }
+        }
+        fail("the server on " + port + " did not start");
     }
 }
