@@ -126,4 +126,27 @@ public class TerminalTest {
         }
         fail("the server did not start");
     }
+
+    @Test
+    public void aRepeatedRequestIsNotAcknowledgedTwice() throws Exception {
+        try (ServerSocket fake = new ServerSocket(0)) {
+            Terminal terminal = new Terminal("vt100", "127.0.0.1", fake.getLocalPort(), 24, 80, 500);
+            terminal.connect();
+            try (Socket peer = fake.accept()) {
+                peer.setSoTimeout(5000);
+                // DO TTYPE twice, then SB TTYPE SEND
+                peer.getOutputStream().write(new byte[] {(byte) 255, (byte) 253, 24, (byte) 255, (byte) 253, 24,
+                    (byte) 255, (byte) 250, 24, 1, (byte) 255, (byte) 240});
+                byte[] expected = {(byte) 255, (byte) 251, 24, (byte) 255, (byte) 250, 24, 0, 'v', 't', '1', '0', '0',
+                    (byte) 255, (byte) 240};
+                byte[] answer = new byte[expected.length];
+                for (int n = 0; n < answer.length; n += peer.getInputStream().read(answer, n, answer.length - n)) {
+                    assertTrue(n < answer.length);
+                }
+                assertArrayEquals(expected, answer);
+            } finally {
+                terminal.disconnect();
+            }
+        }
+    }
 }
