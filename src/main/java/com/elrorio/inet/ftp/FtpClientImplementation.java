@@ -70,20 +70,8 @@ public class FtpClientImplementation extends FtpImplementation {
     }
 
     /** A socket to the host, through the proxy when one is set. */
-    private Socket open(String toHost, int toPort) throws Exception {
-        if (proxyHostname != null) {
-            Proxy proxy = Proxy.create(proxyType, proxyHostname, proxyPort, proxyUsername, proxyPassword);
-            proxy.connect(null, toHost, toPort, timeout);
-            return proxy.getSocket();
-        }
-        Socket socket = new Socket();
-        try {
-            socket.connect(new InetSocketAddress(toHost, toPort), timeout);
-        } catch (IOException e) {
-            socket.close();
-            throw e;
-        }
-        return socket;
+    private Socket open(String toHost, int toPort) throws IOException {
+        return Proxy.open(toHost, toPort, timeout, proxyType, proxyHostname, proxyPort, proxyUsername, proxyPassword);
     }
 
     /** SFTP needs an SSH connection, which this FTP engine does not have. */

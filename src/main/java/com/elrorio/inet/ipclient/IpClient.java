@@ -1,13 +1,11 @@
 package com.elrorio.inet.ipclient;
 
 import com.elrorio.inet.util.Proxy;
-import com.elrorio.util.Exceptions;
 import com.elrorio.util.ResourceUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -51,24 +49,7 @@ public class IpClient {
     }
 
     public void connect() throws IOException {
-        Socket s;
-        if (proxyHost != null) {
-            try {
-                Proxy proxy = Proxy.create(proxyType, proxyHost, proxyPort, proxyUser, proxyPassword);
-                proxy.connect(null, host, port, connectTimeout);
-                s = proxy.getSocket();
-            } catch (Exception e) {
-                throw Exceptions.wrap(e);
-            }
-        } else {
-            s = new Socket();
-            try {
-                s.connect(new InetSocketAddress(host, port), connectTimeout);
-            } catch (IOException e) {
-                s.close();
-                throw e;
-            }
-        }
+        Socket s = Proxy.open(host, port, connectTimeout, proxyType, proxyHost, proxyPort, proxyUser, proxyPassword);
         s.setSoTimeout(readTimeout);
         socket = s;
     }

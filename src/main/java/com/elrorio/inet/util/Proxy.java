@@ -39,6 +39,24 @@ public interface Proxy {
         throw new Exception(TimedSocket.SocketThread.strings[2]);
     }
 
+    /**
+     * Opens a socket to the host within the timeout: through the proxy of the given type
+     * when a proxy host is set, else directly.
+     */
+    static Socket open(String host, int port, long timeout, String proxyType, String proxyHost, int proxyPort,
+                       String proxyUser, String proxyPassword) throws java.io.IOException {
+        if (proxyHost == null) {
+            return open(null, host, port, timeout);
+        }
+        try {
+            Proxy proxy = create(proxyType, proxyHost, proxyPort, proxyUser, proxyPassword);
+            proxy.connect(null, host, port, timeout);
+            return proxy.getSocket();
+        } catch (Exception e) {
+            throw com.elrorio.util.Exceptions.wrap(e);
+        }
+    }
+
     /** Opens a socket to the host and port within the timeout. */
     static Socket open(SocketFactory factory, String host, int port, long timeout) throws java.io.IOException {
         Socket socket = factory != null ? factory.createSocket() : new Socket();

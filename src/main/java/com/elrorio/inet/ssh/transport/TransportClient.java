@@ -2,11 +2,9 @@ package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.Proxy;
-import com.elrorio.util.Exceptions;
 import com.elrorio.util.ResourceUtils;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -35,24 +33,8 @@ public class TransportClient extends Transport {
     }
 
     private static Socket open(ConnectionParameters parameters) throws IOException {
-        int timeout = (int) parameters.getConnectionTimeout();
-        if (parameters.getProxyHost() != null) {
-            try {
-                Proxy proxy = Proxy.create(parameters.getProxyType(), parameters.getProxyHost(), parameters.getProxyPort(),
-                        parameters.getProxyUserId(), parameters.getProxyPassword());
-                proxy.connect(null, parameters.getHost(), parameters.getPort(), timeout);
-                return proxy.getSocket();
-            } catch (Exception e) {
-                throw Exceptions.wrap(e);
-            }
-        }
-        Socket socket = new Socket();
-        try {
-            socket.connect(new InetSocketAddress(parameters.getHost(), parameters.getPort()), timeout);
-        } catch (IOException e) {
-            socket.close();
-            throw e;
-        }
-        return socket;
+        return Proxy.open(parameters.getHost(), parameters.getPort(), parameters.getConnectionTimeout(),
+                parameters.getProxyType(), parameters.getProxyHost(), parameters.getProxyPort(),
+                parameters.getProxyUserId(), parameters.getProxyPassword());
     }
 }
