@@ -1,5 +1,6 @@
 package com.elrorio.inet.telnet;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -17,19 +18,20 @@ public class TelnetOutputStream extends OutputStream {
     }
 
     @Override
-    public synchronized void write(int b) throws IOException {
-        if ((b & 0xFF) == Telnet.IAC) {
-            out.write(new byte[] {(byte) Telnet.IAC, (byte) Telnet.IAC});
-        } else {
-            out.write(b);
-        }
+    public void write(int b) throws IOException {
+        write(new byte[] {(byte) b}, 0, 1);
     }
 
     @Override
     public synchronized void write(byte[] data, int offset, int length) throws IOException {
+        ByteArrayOutputStream escaped = new ByteArrayOutputStream(length + 8);
         for (int i = offset; i < offset + length; i++) {
-            write(data[i]);
+            if ((data[i] & 0xFF) == Telnet.IAC) {
+                escaped.write(Telnet.IAC);
+            }
+            escaped.write(data[i]);
         }
+        escaped.writeTo(out);
     }
 
     /** Writes the text and the terminator in the session's character set. */
