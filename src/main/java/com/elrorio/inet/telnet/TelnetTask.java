@@ -85,11 +85,15 @@ public class TelnetTask {
         this.debugStream = debugStream;
     }
 
-    /** Starts waiting, with text already received; sends the command at once without a start prompt. */
+    /**
+     * Starts waiting, with text already received; sends the command at once without a start prompt,
+     * and then the text received before it is no part of the response.
+     */
     synchronized void start(TelnetScript script, String text) throws IOException {
         started = true;
         if (startPrompt == null) {
             send(script);
+            return;
         } else if (!commandSent) {
             deadline = startPromptTimeout > 0 ? System.currentTimeMillis() + startPromptTimeout : 0;
         }

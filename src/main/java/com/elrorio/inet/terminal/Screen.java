@@ -18,6 +18,10 @@ public class Screen {
         this.maxCol = cols;
         this.timeout = timeout;
         this.tabs = new boolean[cols];
+        // a tab stop every eighth column, as at power-up
+        for (int c = 8; c < cols; c += 8) {
+            tabs[c] = true;
+        }
         this.cells = new Cell[rows][];
         for (int r = 0; r < rows; r++) {
             cells[r] = blankRow();
@@ -135,6 +139,19 @@ public class Screen {
         /** Moves right, stopping at the last column. */
         public void moveRight(int n) {
             column = Math.min(maxCol, column + n);
+        }
+
+        /** Moves left, stopping at the first column. */
+        public void moveLeft(int n) {
+            column = Math.max(1, column - n);
+        }
+
+        /** Moves right to the next column with a tab stop, else to the last column. */
+        public void moveToNextTab() {
+            do {
+                column++;
+            } while (column < maxCol && !tabs[column - 1]);
+            column = Math.min(maxCol, column);
         }
 
         public Cell getCell() {

@@ -411,7 +411,14 @@ public class Terminal extends Observable implements TelnetListener {
     private void executeCommand(String observableCommand, String command, int[] params) {
         setChanged();
         notifyObservers(new CommandEvent(observableCommand, command));
+        Screen.Cursor cursor = screen.getCursor();
+        int row = cursor.row();
+        int col = cursor.column();
         commandSet.getCommand(observableCommand).execute(params, this);
+        // a pending autowrap ends when the cursor moves
+        if (cursor.row() != row || cursor.column() != col) {
+            wrapPending = false;
+        }
     }
 
     private String charToString(char ch) {

@@ -76,6 +76,39 @@ public class TelnetSessionTest {
     }
 
     @Test
+    public void aScriptTaskWithoutStartPromptGetsItsOwnOutput() throws Exception {
+        Telnet telnet = new Telnet("127.0.0.1", port);
+        TelnetScript script = new TelnetScript(telnet);
+        telnet.addTelnetListener(new TelnetListener() {
+            public void receivedData(TelnetEvent event) {
+                try {
+                    script.transact(event.getData());
+                } catch (TelnetException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        TelnetTask user = new TelnetTask("user: ", "tester", "pass: ");
+        TelnetTask password = new TelnetTask("pass: ", "secret", "ready> ");
+        TelnetTask command = new TelnetTask(null, "echo $((6*7))", "ready> ");
+        for (TelnetTask task : Arrays.asList(user, password, command)) {
+            task.setTerminator("\r\n");
+            task.setEndPromptTimeout(10000);
+            script.addTask(task);
+        }
+        telnet.connect();
+        try {
+            for (int i = 0; i < 100 && !command.isComplete(); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(command.isTimedOut());
+            assertTrue(command.getResponse(), command.getResponse().contains("42"));
+        } finally {
+            telnet.disconnect();
+        }
+    }
+
+    @Test
     public void sendWaitMatchesARegexPrompt() throws Exception {
         TelnetSession session = login();
         try {

@@ -54,6 +54,10 @@ public class TerminalTest {
         feed(terminal, "g");
         assertEquals("f    ", row(copy, 2));
         assertEquals("fg   ", row(screen, 2));
+        // a full line then CR LF: the pending wrap ends, no blank line
+        feed(terminal, "hij\r\nk");
+        assertEquals("fghij", row(screen, 2));
+        assertEquals("k    ", row(screen, 3));
     }
 
     @Test
@@ -76,12 +80,9 @@ public class TerminalTest {
     @Test
     public void escapeSequencesReachTheNoOpCommandWhileTheFormsAreMasked() {
         Terminal terminal = new Terminal("127.0.0.1", 23, 2, 4);
-        feed(terminal, "ab");
-        terminal.newSequence();
-        feed(terminal, "[2J");
+        feed(terminal, "ab\u001B[2J");
         assertEquals("ab  ", row(terminal.getScreen(), 1));
-        terminal.newSequence();
-        feed(terminal, "E");
+        feed(terminal, "\u001BE");
         assertEquals(1, terminal.getScreen().getCursor().row());
     }
 
@@ -89,7 +90,7 @@ public class TerminalTest {
     public void answersTerminalTypeAndWindowSizeToTelnetd() throws Exception {
         File program = File.createTempFile("terminal-info", ".sh");
         program.deleteOnExit();
-        Files.write(program.toPath(), "#!/bin/sh\nsleep 1\necho \"T=$TERM S=$(stty size)\"\nsleep 2\n".getBytes());
+        Files.write(program.toPath(), "#!/bin/sh\nsleep 1\necho \"T=$TERM S=$(stty size)\"\nprintf 'ab\\tc\\r\\nd\\bE\\n'\nsleep 2\n".getBytes());
         assertTrue(program.setExecutable(true));
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
@@ -102,12 +103,14 @@ public class TerminalTest {
             Terminal terminal = new Terminal("vt100", "127.0.0.1", port, 24, 77, 5000);
             terminal.connect();
             try {
-                String text = "";
-                for (int i = 0; i < 50 && !text.contains("S=24 77"); i++) {
+                Screen screen = terminal.getScreen();
+                for (int i = 0; i < 50 && screen.getCell(3, 1).getValue() != 'E'; i++) {
                     Thread.sleep(100);
-                    text = row(terminal.getScreen(), 1) + row(terminal.getScreen(), 2);
                 }
-                assertTrue(text, text.contains("T=vt100 S=24 77"));
+                assertEquals("T=vt100 S=24 77", row(screen, 1).trim());
+                assertEquals("ab      c", row(screen, 2).trim());
+                assertEquals("E", row(screen, 3).trim());
+                assertEquals(4, screen.getCursor().row());
             } finally {
                 terminal.disconnect();
             }
