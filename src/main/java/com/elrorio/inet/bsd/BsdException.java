@@ -5,7 +5,7 @@ package com.elrorio.inet.bsd;
  */
 public class BsdException extends Exception {
 
-    public static boolean flag;
+    static final boolean flag = false;
 
     public BsdException(String message) {
         super(message);

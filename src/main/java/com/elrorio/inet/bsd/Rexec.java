@@ -2,7 +2,6 @@ package com.elrorio.inet.bsd;
 
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.util.Validator;
-import com.elrorio.util.Flags;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -249,9 +248,6 @@ public class Rexec implements Serializable {
             } catch (IOException e) {
                 throw new BsdException(e.toString());
             }
-        }
-        if (Flags.enabled) {
-            BsdException.flag = !flag;
         }
     }
 

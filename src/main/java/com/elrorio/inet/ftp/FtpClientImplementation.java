@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -41,7 +42,6 @@ public class FtpClientImplementation extends FtpImplementation {
     private boolean errorOnSizeCommand = true;
     private boolean connectBeforeCommand = true;
     private boolean compression;
-    private String natAddress;
     private int dataPort;
     private int dataPortStart;
     private int dataPortEnd;
@@ -243,7 +243,7 @@ public class FtpClientImplementation extends FtpImplementation {
                         ? ServerSocketUtil.createServerSocket(dataPortStart, dataPortEnd > 0 ? dataPortEnd : 65535)
                         : new ServerSocket(dataPort);
                 try {
-                    String address = natAddress != null ? natAddress : control.getLocalAddress().getHostAddress();
+                    String address = portAddress != null ? portAddress : control.getLocalAddress().getHostAddress();
                     int p = listener.getLocalPort();
                     if (useEPRT) {
                         issueCommandCheck("EPRT |" + (address.indexOf(':') >= 0 ? 2 : 1) + "|" + address + "|" + p + "|");
@@ -495,10 +495,29 @@ public class FtpClientImplementation extends FtpImplementation {
         return files;
     }
 
+    /** Reads the time of an MLSx entry from its modify fact, UTC (RFC 3659); a fraction of a second is left out. */
+    private static final FtpFileParser MACHINE_TIME = new FtpFileParser() {
+        public Enumeration parse(BufferedReader reader) {
+            throw new UnsupportedOperationException();
+        }
+
+        public Date getDateTime(FtpFile file) throws ParseException {
+            return getFileDate(file.getDate() + file.getTime());
+        }
+
+        public Date getDateTime(FtpFile file, TimeZone timeZone, Locale locale) throws ParseException {
+            return getDateTime(file);
+        }
+
+        public Date getFileDate(String text) throws ParseException {
+            return timeFormat().parse(text);
+        }
+    };
+
     /** An MLSx line: facts separated by ';', a space, then the name. */
     private FtpFile parseMachineEntry(String line) {
         int space = line.indexOf(' ');
-        FtpFile file = new FtpFile(line.substring(space + 1), line, null);
+        FtpFile file = new FtpFile(line.substring(space + 1), line, MACHINE_TIME);
         for (String fact : line.substring(0, Math.max(space, 0)).split(";")) {
             int eq = fact.indexOf('=');
             if (eq < 0) {
@@ -616,7 +635,7 @@ public class FtpClientImplementation extends FtpImplementation {
         this.passive = passive;
     }
 
-    /** The address sent in PORT/EPRT instead of the local one, for active mode behind NAT. */
+    /** The address sent in PORT/EPRT instead of the local one, for active mode behind NAT: the PORT address. */
     public synchronized void setNATAddress(String address) throws FtpException {
         if (address != null) {
             try {
@@ -625,11 +644,11 @@ public class FtpClientImplementation extends FtpImplementation {
                 throw new FtpException(e.toString(), e);
             }
         }
-        natAddress = address;
+        portAddress = address;
     }
 
     public synchronized String getNATAddress() {
-        return natAddress;
+        return portAddress;
     }
 
     public synchronized void setCompression(boolean enableCompression) {

@@ -61,10 +61,9 @@ public class RFC2047Encoder
                 }
                 end = 1;
             }
-            else if (start + end + 1 == chars.length)
+            else if (start + end == chars.length)
             {
-                subStr = new String(chars, start, end + 1);
-                encodedStr = encodeWord(subStr, charset);
+                // the last piece, checked like the others, fits
                 buffer.append(encodedStr);
                 encodedWord = buffer.toString();
                 break;
@@ -74,7 +73,7 @@ public class RFC2047Encoder
                 end++;
             }
         }
-        // a single leftover character never reaches the end check above
+        // the loop also ends when the last character was a word of its own
         if (end > chars.length - start)
         {
             if (start < chars.length)

@@ -103,8 +103,9 @@ public class SftpFile implements JFile {
         client.mkdir(path, newAttributes());
     }
 
+    /** Removes the file, or the directory; a link is removed, not what it points to. */
     public void delete() throws IOException {
-        if (isDirectory()) {
+        if (client.lstat(path).isDirectory()) {
             client.rmdir(path);
         } else {
             client.remove(path);

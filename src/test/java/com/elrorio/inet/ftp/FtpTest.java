@@ -109,6 +109,17 @@ public class FtpTest {
                 assertArrayEquals(data, download(ftp, name, 0));
                 assertEquals(data.length, ftp.getFileSize(name));
             }
+            // PORT sends the PORT address: the server refuses a foreign one
+            ftp.setUseEPRT(false);
+            ftp.setPortAddress("127.0.0.2");
+            try {
+                download(ftp, "data-falsefalse.bin", 0);
+                fail();
+            } catch (FtpException expected) {
+                assertEquals(501, ftp.getResponseCode());
+            }
+            ftp.setPortAddress("127.0.0.1");
+            assertArrayEquals(data, download(ftp, "data-falsefalse.bin", 0));
             try (OutputStream out = ftp.getOutputStream("stream.txt", false, 0)) {
                 out.write("streamed".getBytes());
             }
@@ -167,6 +178,8 @@ public class FtpTest {
             java.util.Date when = new java.util.Date(1700000000000L);
             ftp.setFileModificationTime("five.txt", when);
             assertEquals(when, ftp.getFileTimeStamp("five.txt"));
+            assertEquals(new File(root, "list/five.txt").lastModified(),
+                    ftp.getMachineFileListing("five.txt").getDateTime().getTime());
             try {
                 ftp.getDirListing(null);
                 fail("the Unix listing parser loads only with its masked constants");

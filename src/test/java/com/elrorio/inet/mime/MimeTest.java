@@ -66,6 +66,12 @@ public class MimeTest {
         String pieces = RFC2047Encoder.encode("abc", "UTF-8", 72);
         assertEquals("UTF-8YQ== UTF-8Yg== UTF-8Yw==", pieces);
         assertEquals("abc", RFC2047Encoder.encode("abc", null, 0));
+        // the last piece is split like the others: no word longer than the 66 left on the line
+        String[] words = RFC2047Encoder.encode("0123456789012345678901234567890123456789012345", "UTF-8", 9).split(" ");
+        assertEquals(2, words.length);
+        for (String word : words) {
+            assertTrue(word, word.length() < 66);
+        }
     }
 
     @Test

@@ -122,6 +122,12 @@ public class SftpClientTest {
         assertTrue(client.lstat(path("link")).getPermissions() != client.stat(path("link")).getPermissions());
         client.rename(path("target.txt"), path("moved.txt"));
         assertTrue(new File(root, "moved.txt").exists());
+        // deleting a link to a directory removes the link, not the directory
+        client.mkdir(path("dir"), new SftpFileAttributes());
+        client.symlink(path("dir"), path("dirlink"));
+        client.getFile(path("dirlink")).delete();
+        assertFalse(Files.exists(new File(root, "dirlink").toPath(), java.nio.file.LinkOption.NOFOLLOW_LINKS));
+        assertTrue(new File(root, "dir").isDirectory());
     }
 
     @Test

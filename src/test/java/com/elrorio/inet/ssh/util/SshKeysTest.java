@@ -165,6 +165,17 @@ public class SshKeysTest {
         } catch (VerificationException expected) {
             // not a known key
         }
+        // parameters holding the verifier are serialised and restored, and the key is still known
+        SshParameters parameters = new SshParameters("127.0.0.1", "tester", "secret");
+        parameters.setHostKeyVerifier(verifier);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(parameters);
+        }
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+            ((SshParameters) in.readObject()).getHostKeyVerifier().verify(host, blob);
+        }
         SshHostKeys copy = new SshHostKeys(known);
         copy.removeKey(host, fingerprint);
         assertFalse(copy.isKnownKey(host, fingerprint));
