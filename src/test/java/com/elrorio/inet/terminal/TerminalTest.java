@@ -75,6 +75,9 @@ public class TerminalTest {
         assertEquals("\u2500\u2502  ", row(terminal.getScreen(), 1));
         terminal.setG1(USAscii.getInstance());
         assertSame(SpecialGraphic.getInstance(), terminal.getCharSet());
+        // SO invokes G1, SI G0 again
+        feed(terminal, "\u000Eq\u000Fq");
+        assertEquals("\u2500\u2502q\u2500", row(terminal.getScreen(), 1));
     }
 
     @Test
