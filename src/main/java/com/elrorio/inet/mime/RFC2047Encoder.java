@@ -73,14 +73,10 @@ public class RFC2047Encoder
                 end++;
             }
         }
-        // the loop also ends when the last character was a word of its own
+        // without a break, the last character was a word of its own: drop the space after it
         if (end > chars.length - start)
         {
-            if (start < chars.length)
-            {
-                buffer.append(encodeWord(new String(chars, start, chars.length - start), charset));
-            }
-            else if (!unencoded)
+            if (!unencoded)
             {
                 buffer.setLength(buffer.length() - 1);
             }
