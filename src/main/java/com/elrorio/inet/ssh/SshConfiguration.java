@@ -107,7 +107,10 @@ public class SshConfiguration {
     sr.setSession(client);
     sr.run();
     Throwable throwable = sr.getError();
-    if (throwable != null) throw Exceptions.wrap(sr.getError());
+    if (throwable != null) {
+      client.disconnect();
+      throw Exceptions.wrap(sr.getError());
+    }
     AuthenticationRequest authenticationRequest = (AuthenticationRequest) this.authenticationRequest.clone();
 
     authenticationRequest.setUser(user);
@@ -116,6 +119,7 @@ public class SshConfiguration {
 
     authenticationRequest.run();
     throwable = authenticationRequest.getError();
+    if (throwable != null) client.disconnect();
 
     if (throwable instanceof AuthenticationException) throw ((AuthenticationException) throwable);
 

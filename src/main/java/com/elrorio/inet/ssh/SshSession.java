@@ -21,7 +21,7 @@ public class SshSession {
 
   private String characterSet = null;
 
-  private boolean interrupted = false;
+  private volatile boolean interrupted = false;
 
   private static final String[] strings;
 
@@ -194,6 +194,7 @@ public class SshSession {
       try {
         Thread.sleep(pollingInterval);
       } catch (InterruptedException ie) {
+        interrupted = true;
       }
     }
 
@@ -235,7 +236,8 @@ public class SshSession {
    */
   public synchronized void sendNoWait(String command) throws IOException {
     OutputStream ostream = ssh.getOutputStream();
-    ostream.write((command + commandTerminator).getBytes());
+    String line = command + commandTerminator;
+    ostream.write(characterSet != null ? line.getBytes(characterSet) : line.getBytes());
     ostream.flush();
   }
 
@@ -281,6 +283,7 @@ public class SshSession {
       try {
         Thread.sleep(pollingInterval);
       } catch (InterruptedException ie) {
+        interrupted = true;
       }
     }
 
@@ -303,7 +306,7 @@ public class SshSession {
 
   public void interrupt() {
     interrupted = true;
-    debug(strings[1]);
+    ssh.debug(strings[1]);
   }
 
 

@@ -249,7 +249,7 @@ public class SshParameters implements Serializable {
         String s = strings[3] + connectionParameters +
                    strings[5] + user +
                    strings[1] + privateKey +
-                   strings[4] + passphrase + '\'' +
+                   strings[4] + (passphrase == null ? null : "***") + '\'' +
                    strings[2] + hostKeyVerifier +
                    '}';
         if (state != 0) {

@@ -1,10 +1,12 @@
 package com.elrorio.inet.ssh.connection;
 
+import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.connection.channels.Channel;
 import com.elrorio.inet.ssh.connection.channels.SessionChannel;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelClose;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelData;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelEof;
+import com.elrorio.inet.ssh.connection.messages.SshMsgChannelFailure;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelOpen;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelOpenConfirmation;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelSuccess;
@@ -109,5 +111,14 @@ public class ChannelTest {
         channel.close();
         assertEquals(1, peer.count(SshMsgChannelClose.TYPE));
         assertNull(peer.channel);
+    }
+
+    @Test
+    public void aChannelFailureWritesItsRecipientToAWriter() throws Exception {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        new SshMsgChannelFailure(7).writeTo(stream);
+        new SshMsgChannelFailure(7).writeTo(new SshWriter(written));
+        assertArrayEquals(stream.toByteArray(), written.toByteArray());
     }
 }

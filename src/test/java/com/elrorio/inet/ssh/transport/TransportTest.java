@@ -2,6 +2,7 @@ package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.inet.ssh.transport.messages.SshMsgIgnore;
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
+import com.elrorio.inet.ssh.transport.messages.SshMsgServiceAccept;
 import com.elrorio.inet.ssh.transport.messages.SshMsgUnimplemented;
 import com.elrorio.inet.util.ConnectionParameters;
 import org.apache.sshd.server.SshServer;
@@ -133,6 +134,16 @@ public class TransportTest {
             fail();
         } catch (TransportException expected) {
             assertTrue(expected.getMessage().contains("MAC"));
+        }
+    }
+
+    @Test
+    public void aTruncatedServiceAcceptIsAnError() throws Exception {
+        try {
+            SshMsgServiceAccept.readFrom(new ByteArrayInputStream(new byte[] {0, 0, 0, 9, 's'}));
+            fail();
+        } catch (Exception expected) {
+            // the service name is cut short
         }
     }
 

@@ -130,6 +130,7 @@ public class SshKeysTest {
         assertEquals(2222, copy.getSshPort());
         assertEquals(1500, copy.getReadingTimeout());
         assertEquals("tester", copy.getSshUsername());
+        assertFalse(parameters.toString().contains("secret'"));
         assertArrayEquals(parameters.getKeyPair().getPrivate().getEncoded(), copy.getKeyPair().getPrivate().getEncoded());
         try {
             parameters.setConnectionTimeout(-1);

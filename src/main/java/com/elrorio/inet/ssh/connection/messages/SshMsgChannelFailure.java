@@ -1,5 +1,6 @@
 package com.elrorio.inet.ssh.connection.messages;
 
+import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.util.Flags;
@@ -112,6 +113,12 @@ public class SshMsgChannelFailure
 	@Override
 	public void writeTo(OutputStream out) throws IOException {
 		writoTo(out);
+	}
+	
+	@Override
+	public void writeTo(SshWriter writer) throws IOException {
+		super.writeTo(writer);
+		writer.writeUint32(this.recipientChannel);
 	}
 	
 	public long getRecipientChannel() {

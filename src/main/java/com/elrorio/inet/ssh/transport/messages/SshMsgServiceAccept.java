@@ -21,26 +21,18 @@ public class SshMsgServiceAccept extends Message {
 	// Instance members
 	private final String serviceName;
 
-    public static SshMsgServiceAccept readFrom(InputStream inputStream) {
+    public static SshMsgServiceAccept readFrom(InputStream inputStream) throws IOException {
         Flags.checkNotNull(inputStream);
 
-        try {
-            String serviceName = new String(SshString.readValue(inputStream), ENCODING);
-            return new SshMsgServiceAccept(serviceName);
-        } catch (IOException ignored) {
-            return new SshMsgServiceAccept("");
-        }
+        String serviceName = new String(SshString.readValue(inputStream), ENCODING);
+        return new SshMsgServiceAccept(serviceName);
     }
 
-    public static Message readFrom(SshReader reader) {
+    public static Message readFrom(SshReader reader) throws IOException {
         Flags.checkNotNull(reader);
 
-        try {
-            String serviceName = reader.readString();
-            return new SshMsgServiceAccept(serviceName);
-        } catch (IOException ignored) {
-            return new SshMsgServiceAccept("");
-        }
+        String serviceName = reader.readString();
+        return new SshMsgServiceAccept(serviceName);
     }
 
 	public SshMsgServiceAccept(String serviceName) {
