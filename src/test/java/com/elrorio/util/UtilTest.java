@@ -41,6 +41,10 @@ public class UtilTest {
         public void handle(Ping event, Dispatcher dispatcher) { seen.add(event.text); }
     }
 
+    static class FailingHandler implements EventHandler<Ping> {
+        public void handle(Ping event, Dispatcher dispatcher) { throw new IllegalStateException(event.text); }
+    }
+
     static class PingProcessor implements Processor<Ping> {
         final List<String> seen = new ArrayList<String>();
         public boolean handle(Ping message, Dispatcher dispatcher) { seen.add(message.text); return message.text.equals("stop"); }
@@ -56,6 +60,13 @@ public class UtilTest {
         assertEquals(Arrays.asList("a", "b"), dispatcher.dispatchEvent(new PingHandler()).seen);
         dispatcher.unregisterEventHandler(a, PingHandler.class);
         assertEquals(Arrays.asList("b"), dispatcher.dispatchEvent(new PingHandler()).seen);
+        dispatcher.registerEventHandler(a, FailingHandler.class);
+        try {
+            dispatcher.dispatchEvent(new FailingHandler());
+            fail();
+        } catch (IllegalStateException expected) {
+            // a handler's failure reaches the caller
+        }
     }
 
     @Test

@@ -388,20 +388,18 @@ public abstract class FtpImplementation {
 
     // add an FTP event listener
     public void addListener(FtpListener l) {
-        Vector v = (Vector) listeners.clone();
-        v.addElement(l);
-
         synchronized (this) {
+            Vector v = (Vector) listeners.clone();
+            v.addElement(l);
             listeners = v;
         }
     }
 
     // remove an FTP event listener
     public void removeListener(FtpListener l) {
-        Vector v = (Vector) listeners.clone();
-        v.removeElement(l);
-
         synchronized (this) {
+            Vector v = (Vector) listeners.clone();
+            v.removeElement(l);
             listeners = v;
         }
     }

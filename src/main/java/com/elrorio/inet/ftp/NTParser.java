@@ -35,6 +35,7 @@ public class NTParser implements FtpFileParser {
             }
             return vector.elements();
         }
+        unixParser = null;
         if(s1 != null)
         {
             if(s1.length() > 0 && !Character.isDigit(s1.charAt(0)))

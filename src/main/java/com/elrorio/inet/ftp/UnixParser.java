@@ -71,10 +71,10 @@ public class UnixParser
             {
                 if(locale1 != null)
                 {
-                    simpledateformat = new SimpleDateFormat(strings[3], locale1);
+                    simpledateformat.applyPattern(strings[3]);
                     return simpledateformat.parse(ftpfile.getDate() + " " + ftpfile.getTime());
                 }
-                simpledateformat = new SimpleDateFormat(strings[3], Locale.US);
+                simpledateformat.applyPattern(strings[3]);
             }
         }
         return simpledateformat.parse(ftpfile.getDate() + " " + ftpfile.getTime());
@@ -272,7 +272,7 @@ public class UnixParser
         while((i = stringreader.read()) != -1)
         {
             // for a link, stop when the separator lies four characters before the end
-            if(control == 0 && flag && stringbuffer.lastIndexOf(strings[6]) == stringbuffer.length() - 4)
+            if(control == 0 && flag && stringbuffer.length() >= 4 && stringbuffer.lastIndexOf(strings[6]) == stringbuffer.length() - 4)
                 break;
             stringbuffer.append((char)i);
             if(control != 0)

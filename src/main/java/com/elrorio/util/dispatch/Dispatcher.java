@@ -142,7 +142,7 @@ public <H extends com.elrorio.util.dispatch.Event, E extends com.elrorio.util.di
 
     } catch (Throwable t) {
 
-        return eventHandler;
+        throw t;
     }
 
     return eventHandler;
