@@ -171,12 +171,12 @@ public class Rexec implements Serializable {
      * @return InputStream
      */
     private InputStream openErrorStream() throws IOException {
-        ServerSocket serverSocket = new ServerSocket(0);
-        this.output.write(Integer.toString(serverSocket.getLocalPort()).getBytes());
-        this.output.write(0);
-        this.output.flush();
-        this.errSocket = serverSocket.accept();
-        serverSocket.close();
+        try (ServerSocket serverSocket = new ServerSocket(0)) {
+            this.output.write(Integer.toString(serverSocket.getLocalPort()).getBytes());
+            this.output.write(0);
+            this.output.flush();
+            this.errSocket = serverSocket.accept();
+        }
         return this.errSocket.getInputStream();
     }
 

@@ -378,7 +378,8 @@ public class Http implements Serializable {
                         outputStream.flush();
                         bytes = afterBody;
                         outputStream.write(bytes, 0, bytes.length);
-                        fireHttpProgress(bytes.length, 1);
+                        totalWrittenLength += bytes.length;
+                        fireHttpProgress(totalWrittenLength, 1);
                         break;
                     }
                     outputStream.write(buffer, 0, length);

@@ -861,9 +861,6 @@ public class HttpRequest
                         if (m.getBodyAsFile() != null)
                         {
                           length = length + m.getBodyAsFile().length() - decodedStrings[20].getBytes().length;
-                          if (!bool) {
-                            break scan;
-                          }
                         }
                         partIndex++;
                       }

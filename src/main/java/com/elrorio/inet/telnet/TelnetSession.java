@@ -130,13 +130,15 @@ public class TelnetSession {
                 }
                 if (currentTask != null && currentTask.isTimedOut())
                     throw new TelnetTaskTimeoutException(currentTask);
-                currentTask = currentTask.nextTask;
+                if (!interrupted)
+                    currentTask = currentTask.nextTask;
             } while (currentTask != null && currentTask.nextTask != null && !interrupted);
 
             if (interrupted) {
                 if (currentTask != null) {
                     debug(strings[2]);
                     currentTask.cancel();
+                    script.lastTask.cancel();
                     debug(strings[4]);
                 }
                 interrupted = false;
@@ -407,7 +409,7 @@ public class TelnetSession {
     private boolean shellPromptRegex = false;
     private int pollingInterval = 100;
     private int regexMatchLength = 20;
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
 
     private class TelnetSessionListener implements TelnetListener {
 

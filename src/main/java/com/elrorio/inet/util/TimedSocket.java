@@ -1,5 +1,6 @@
 package com.elrorio.inet.util;
 
+import com.elrorio.util.ResourceUtils;
 import com.elrorio.util.db;
 
 import java.io.IOException;
@@ -245,8 +246,8 @@ public class TimedSocket {
     
 	private static Socket createSocket(InetAddress address, int port, long timeout, int sendBufferSize, int receiveBufferSize, InetAddress localAddress, int localPort) throws IOException
 	{
+		Socket newSocket = null;
 		try {
-			Socket newSocket = null;
 			Class<?> socketClass = Class.forName(strings[5]);
 			Object socketObject = socketClass.newInstance();
 			newSocket = (Socket) socketObject;
@@ -297,9 +298,11 @@ public class TimedSocket {
 			return newSocket;
 		}
 		catch (InvocationTargetException ex) {
+			ResourceUtils.closeQuietly(newSocket);
 			throw db.toIOException(ex.getTargetException());
 		}
 		catch (Exception ex) {
+			ResourceUtils.closeQuietly(newSocket);
 			throw db.toIOException(ex);
 		}
 	}
