@@ -860,7 +860,7 @@ public class MimeHeader implements Serializable {
 				
 					tempBuff = oh.nextBuffer();
 					
-					if(tempBuff.toString().trim().length() == 0) break;
+					if(tempBuff.toString().trim().length() == 0) continue;
 					
 					MimeHeaderAttr mh = new MimeHeaderAttr();
 					mh.parse(tempBuff);
@@ -1108,7 +1108,6 @@ public class MimeHeader implements Serializable {
 					continue;
 				}
 			} while(true);
-			folded = true;
 			return sb.toString();
 		}
 		return str;

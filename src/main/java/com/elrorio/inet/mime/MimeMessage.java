@@ -172,7 +172,7 @@ public class MimeMessage implements Serializable {
      */
     public byte[] getMessage() throws MimeException {
 
-        if (message != null && !changed) {
+        if (message != null && !isChanged()) {
             return message;
         }
 
@@ -638,9 +638,9 @@ public class MimeMessage implements Serializable {
                 bodyData = definedBody;
             }
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            throw new MimeException(e.getMessage(), e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new MimeException(e.getMessage(), e);
         }
 
         return bodyData;
@@ -709,11 +709,21 @@ public class MimeMessage implements Serializable {
                 newHeader.addAttribute(new MimeHeaderAttr(strings[11], boundary));
                 addReplaceHeader(newHeader);
 
-                contentType = new String(strings[17]);
+                contentType = newHeader.value;
 
             }
             removeHeader(strings[13]);
         }
+    }
+
+    // a change to a part changes the message that holds it
+    private synchronized boolean isChanged() {
+        for (int i = 0; i < parts.size(); i++) {
+            if (((MimeMessage) parts.elementAt(i)).isChanged()) {
+                return true;
+            }
+        }
+        return changed;
     }
 
     /**

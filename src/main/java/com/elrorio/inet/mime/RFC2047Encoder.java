@@ -251,6 +251,10 @@ public class RFC2047Encoder
         byte[] decoded = null;
 
         int begin = theString.indexOf(startToken);
+        if (begin == -1)
+        {
+            return theString;
+        }
         int end = theString.indexOf(endToken, begin) + 2;
 
         // extend over adjacent encoded words until whitespace follows
@@ -291,6 +295,10 @@ public class RFC2047Encoder
 
         // selects the proper codec for subsequent decoding
         Codec cpoop = CodecFactory.getCodec(method);
+        if (cpoop == null)
+        {
+            throw new UnsupportedEncodingException(method);
+        }
         // Q encoding: rewrite underscores before decoding
         if (cpoop instanceof QuotedPrintable)
         {

@@ -81,4 +81,14 @@ public class MimeTest {
         assertNull(attribute.getValueString());
         assertNull(attribute.getValue());
     }
+
+    @Test
+    public void aLongHeaderIsFoldedAlikeEachTime() throws Exception {
+        StringBuilder value = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            value.append('a');
+        }
+        MimeHeader header = new MimeHeader("X-Long", value.toString());
+        assertEquals(header.toString(), header.toString());
+    }
 }
