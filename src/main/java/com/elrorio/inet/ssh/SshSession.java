@@ -113,6 +113,7 @@ public class SshSession {
       try {
         Thread.sleep(500L);
       } catch (Exception ie) {
+        interrupted = true;
       }
     }
 
