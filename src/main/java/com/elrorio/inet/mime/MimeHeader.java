@@ -24,7 +24,6 @@ public class MimeHeader implements Serializable {
 	private Vector attributes = null;
 
 	private boolean folding = true;
-	private boolean folded = false;
 	private static final String[] strings;
 	static {
 		final String[] cs = new String[21];
@@ -1045,7 +1044,7 @@ public class MimeHeader implements Serializable {
 
 			int maxLen = 75;
 
-			if(str.length() <= maxLen || folded) return str;
+			if(str.length() <= maxLen) return str;
 
 			StringBuffer sb = new StringBuffer();
 			String temp = str;

@@ -323,10 +323,7 @@ public class RFC2047Encoder
         }
         try
         {
-            if (cpoop != null)
-            {
-                decoded = cpoop.decode(bytes.toCharArray());
-            }
+            decoded = cpoop.decode(bytes.toCharArray());
         }
         catch (Exception e)
         {
