@@ -23,68 +23,66 @@ public class NTParser implements FtpFileParser {
         throws IOException
     {
         int control = FtpEvent.controlFlag;
-        Vector vector = new Vector();
-        String s1 = bufferedreader.readLine();
+        Vector files = new Vector();
+        String line = bufferedreader.readLine();
         if(control != 0)
         {
-            if(s1 != null)
+            if(line != null)
             {
-                FtpFile ftpfile = parseEntry(s1);
+                FtpFile ftpfile = parseEntry(line);
                 if(ftpfile != null)
-                    vector.addElement(ftpfile);
+                    files.addElement(ftpfile);
             }
-            return vector.elements();
+            return files.elements();
         }
         unixParser = null;
-        if(s1 != null)
+        if(line != null)
         {
-            if(s1.length() > 0 && !Character.isDigit(s1.charAt(0)))
+            if(line.length() > 0 && !Character.isDigit(line.charAt(0)))
             {
                 // first line does not start with a digit: let the Unix parser handle the listing
                 StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append(s1);
+                stringbuffer.append(line);
                 stringbuffer.append(strings[2]);
-                String s2;
-                while((s2 = bufferedreader.readLine()) != null)
+                while((line = bufferedreader.readLine()) != null)
                 {
-                    stringbuffer.append(s2);
+                    stringbuffer.append(line);
                     stringbuffer.append(strings[2]);
                 }
                 StringReader stringreader = new StringReader(stringbuffer.toString());
                 unixParser = new UnixParser();
                 return unixParser.parse(new BufferedReader(stringreader));
             }
-            FtpFile ftpfile = parseEntry(s1);
+            FtpFile ftpfile = parseEntry(line);
             if(ftpfile != null)
-                vector.addElement(ftpfile);
+                files.addElement(ftpfile);
         }
-        while((s1 = bufferedreader.readLine()) != null)
+        while((line = bufferedreader.readLine()) != null)
         {
-            FtpFile ftpfile1 = parseEntry(s1);
-            if(ftpfile1 != null)
-                vector.addElement(ftpfile1);
+            FtpFile ftpfile = parseEntry(line);
+            if(ftpfile != null)
+                files.addElement(ftpfile);
         }
-        return vector.elements();
+        return files.elements();
     }
 
-    public Date getDateTime(FtpFile ftpfile, TimeZone timezone, Locale locale1)
+    public Date getDateTime(FtpFile ftpfile, TimeZone timezone, Locale locale)
         throws ParseException
     {
         if(FtpEvent.controlFlag == 0 && unixParser == null)
         {
             SimpleDateFormat simpledateformat = null;
-            if(locale1 != null)
-                simpledateformat = new SimpleDateFormat(strings[0], locale1);
+            if(locale != null)
+                simpledateformat = new SimpleDateFormat(strings[0], locale);
             else
                 simpledateformat = new SimpleDateFormat(strings[0], Locale.US);
             if(timezone != null)
                 simpledateformat.setTimeZone(timezone);
-            String s = ftpfile.getDate() + " " + ftpfile.getTime();
-            return simpledateformat.parse(s);
+            return simpledateformat.parse(ftpfile.getDate() + " " + ftpfile.getTime());
         }
         else
         {
-            return unixParser.getDateTime(ftpfile, timezone, locale1);
+            return unixParser.getDateTime(ftpfile, timezone, locale);
         }
     }
 
@@ -94,56 +92,56 @@ public class NTParser implements FtpFileParser {
         return getDateTime(ftpfile, null, null);
     }
 
-    private FtpFile parseEntry(String s)
+    private FtpFile parseEntry(String line)
     {
-        StringTokenizer stringtokenizer = new StringTokenizer(s);
+        StringTokenizer stringtokenizer = new StringTokenizer(line);
         if(stringtokenizer.countTokens() < 4)
             return null;
-        FtpFile ftpfile = new FtpFile("", s, this);
+        FtpFile ftpfile = new FtpFile("", line, this);
         ftpfile.setDate(stringtokenizer.nextToken());
         ftpfile.setTime(stringtokenizer.nextToken());
-        String s2 = stringtokenizer.nextToken();
-        if(FtpEvent.controlFlag == 0 && s2.equalsIgnoreCase(strings[1]))
+        String sizeOrDirectory = stringtokenizer.nextToken();
+        if(FtpEvent.controlFlag == 0 && sizeOrDirectory.equalsIgnoreCase(strings[1]))
             ftpfile.setDirectory(true);
         else
-            ftpfile.setFilesize(s2);
-        ftpfile.setFilename(extractName(s));
+            ftpfile.setFilesize(sizeOrDirectory);
+        ftpfile.setFilename(extractName(line));
         return ftpfile;
     }
 
-    private String extractName(String s)
+    private String extractName(String line)
     {
-        return s.substring(findNameStart(s));
+        return line.substring(findNameStart(line));
     }
 
     // offset of the fourth field, where the file name starts
-    private int findNameStart(String s)
+    private int findNameStart(String line)
     {
         int control = FtpEvent.controlFlag;
-        int i = 0;
-        int k = 0;
-        StringTokenizer stringtokenizer = new StringTokenizer(s, " ", true);
+        int offset = 0;
+        int fields = 0;
+        StringTokenizer stringtokenizer = new StringTokenizer(line, " ", true);
         while(stringtokenizer.hasMoreElements())
         {
-            String s2 = stringtokenizer.nextToken();
-            boolean flag = s2.equals(" ");
+            String token = stringtokenizer.nextToken();
+            boolean space = token.equals(" ");
             if(control != 0)
-                return flag ? 1 : 0;
-            if(flag)
+                return space ? 1 : 0;
+            if(space)
             {
-                i++;
+                offset++;
             } else
             {
-                k++;
-                if(k == 4)
+                fields++;
+                if(fields == 4)
                     break;
-                i += s2.length();
+                offset += token.length();
             }
         }
-        return i;
+        return offset;
     }
 
-    public Date getFileDate(String s)
+    public Date getFileDate(String text)
         throws ParseException
     {
         if(FtpEvent.controlFlag == 0 && unixParser == null)
@@ -151,18 +149,16 @@ public class NTParser implements FtpFileParser {
             Date date = null;
             try
             {
-                SimpleDateFormat simpledateformat = new SimpleDateFormat(strings[4]);
-                date = simpledateformat.parse(s);
+                date = new SimpleDateFormat(strings[4]).parse(text);
             }
             catch(ParseException parseexception)
             {
-                SimpleDateFormat simpledateformat1 = new SimpleDateFormat(strings[3]);
-                date = simpledateformat1.parse(s);
+                date = new SimpleDateFormat(strings[3]).parse(text);
             }
             return date;
         } else
         {
-            return unixParser.getFileDate(s);
+            return unixParser.getFileDate(text);
         }
     }
 

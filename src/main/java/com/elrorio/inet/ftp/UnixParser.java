@@ -33,43 +33,42 @@ public class UnixParser
         throws IOException
     {
         int control = FtpEvent.controlFlag;
-        Vector vector = new Vector();
-        String s2;
-        while((s2 = bufferedreader.readLine()) != null)
+        Vector files = new Vector();
+        String line;
+        while((line = bufferedreader.readLine()) != null)
         {
-            FtpFile ftpfile = parseLine(s2);
+            FtpFile ftpfile = parseLine(line);
             if(ftpfile != null)
-                vector.addElement(ftpfile);
+                files.addElement(ftpfile);
             if(control != 0)
                 break;
         }
-        return vector.elements();
+        return files.elements();
     }
 
-    public Date getDateTime(FtpFile ftpfile, TimeZone timezone, Locale locale1)
+    public Date getDateTime(FtpFile ftpfile, TimeZone timezone, Locale dateLocale)
         throws ParseException
     {
         int control = FtpEvent.controlFlag;
         SimpleDateFormat simpledateformat = null;
         try {
-            if(locale1 != null)
-                simpledateformat = new SimpleDateFormat(strings[2], locale1);
+            if(dateLocale != null)
+                simpledateformat = new SimpleDateFormat(strings[2], dateLocale);
             else
                 simpledateformat = new SimpleDateFormat(strings[2], Locale.US);
             if(timezone != null)
                 simpledateformat.setTimeZone(timezone);
-            String s1 = ftpfile.getDate() + " " + ftpfile.getTime();
-            Date date = simpledateformat.parse(s1);
+            Date date = simpledateformat.parse(ftpfile.getDate() + " " + ftpfile.getTime());
             Calendar calendar = new GregorianCalendar();
-            int i = calendar.get(1);
+            int year = calendar.get(Calendar.YEAR);
             calendar.setTime(date);
-            calendar.set(1, i);
+            calendar.set(Calendar.YEAR, year);
             date = calendar.getTime();
-            return adjustYearIfAfterNow(date, calendar, i);
+            return adjustYearIfAfterNow(date, calendar, year);
         } catch(ParseException parseexception) {
             if(control == 0)
             {
-                if(locale1 != null)
+                if(dateLocale != null)
                 {
                     simpledateformat.applyPattern(strings[3]);
                     return simpledateformat.parse(ftpfile.getDate() + " " + ftpfile.getTime());
@@ -80,34 +79,32 @@ public class UnixParser
         return simpledateformat.parse(ftpfile.getDate() + " " + ftpfile.getTime());
     }
 
-    private Date adjustYearIfFuture(Date date, int i)
+    private Date adjustYearIfFuture(Date date, int year)
     {
+        Calendar now = Calendar.getInstance();
+        now.setTime(new Date());
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new Date());
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date);
-        int field = 2;
+        calendar.setTime(date);
+        int field = Calendar.MONTH;
         if(FtpEvent.controlFlag == 0)
         {
-            if(calendar1.get(2) <= calendar.get(2))
+            if(calendar.get(Calendar.MONTH) <= now.get(Calendar.MONTH))
                 return date;
-            field = 1;
+            field = Calendar.YEAR;
         }
-        calendar1.set(field, i - 1);
-        return calendar1.getTime();
+        calendar.set(field, year - 1);
+        return calendar.getTime();
     }
 
     // a date that lies in the future is moved back to the previous year
-    private Date adjustYearIfAfterNow(Date date, Calendar calendar, int i)
+    private Date adjustYearIfAfterNow(Date date, Calendar calendar, int year)
     {
-        Calendar.getInstance().setTime(new Date());
-        Date date1 = date;
-        if(FtpEvent.controlFlag == 0 && date1.after(new Date())) 
+        if(FtpEvent.controlFlag == 0 && date.after(new Date())) 
         {
-            calendar.set(1, i - 1);
-            date1 = calendar.getTime();
+            calendar.set(Calendar.YEAR, year - 1);
+            date = calendar.getTime();
         }
-        return date1;
+        return date;
     }
 
     public Date getDateTime(FtpFile ftpfile)
@@ -116,28 +113,28 @@ public class UnixParser
         return getDateTime(ftpfile, null, null);
     }
 
-    private boolean isMonthToken(String s)
+    private boolean isMonthToken(String line)
     {
         int control = FtpEvent.controlFlag;
         try
         {
-            StringTokenizer stringtokenizer = new StringTokenizer(s);
-            String s2;
+            StringTokenizer stringtokenizer = new StringTokenizer(line);
+            String token;
             if(control != 0)
             {
-                s2 = stringtokenizer.nextToken();
+                token = stringtokenizer.nextToken();
             } else
             {
                 for(int i = 0; i < 5; i++)
                     stringtokenizer.nextToken();
-                s2 = stringtokenizer.nextToken().toLowerCase();
+                token = stringtokenizer.nextToken().toLowerCase();
             }
-            int k = s2.length();
+            int length = token.length();
             if(control != 0)
-                return (k & 1) != 0;
-            if(k != 3)
+                return (length & 1) != 0;
+            if(length != 3)
                 return false;
-            return isMonthName(s2);
+            return isMonthName(token);
         }
         catch(Exception _ex)
         {
@@ -145,61 +142,57 @@ public class UnixParser
         }
     }
 
-    private boolean isMonthName(String s)
+    private boolean isMonthName(String token)
     {
         int control = FtpEvent.controlFlag;
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpledateformat = new SimpleDateFormat(strings[4], locale);
-        calendar1.set(5, 1);
-        for(int i = 0; i < 12; i++)
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        for(int i = 0; i < MONTHS_IN_YEAR; i++)
         {
-            calendar1.set(2, i);
-            String s2 = simpledateformat.format(calendar1.getTime());
+            calendar.set(Calendar.MONTH, i);
+            String monthName = simpledateformat.format(calendar.getTime());
             if(control != 0)
                 break;
-            if(s.equalsIgnoreCase(s2))
+            if(token.equalsIgnoreCase(monthName))
                 return true;
         }
         return false;
     }
 
-    private boolean hasMinimumTokens(String s)
+    private boolean hasMinimumTokens(String line)
     {
-            // IF MINIMUM NUMBER OF TOKENS DOES NOT EXIST THEN RETURN FALSE.
-        StringTokenizer stringtokenizer = new StringTokenizer(s, " ", false);
-        int i = stringtokenizer.countTokens();
+        StringTokenizer stringtokenizer = new StringTokenizer(line, " ", false);
+        int count = stringtokenizer.countTokens();
         if(FtpEvent.controlFlag != 0)
-            return (i & 1) != 0;
-        return i >= 8;
+            return (count & 1) != 0;
+        return count >= 8;
     }
 
-    public FtpFile parseLine(String s)
+    public FtpFile parseLine(String line)
     {
         FtpFile ftpfile = null;
         try
         {
-            if(!hasMinimumTokens(s))
+            if(!hasMinimumTokens(line))
                 return null;
-            StringReader stringreader = new StringReader(s);
-            String s3 = readToken(stringreader);
+            StringReader stringreader = new StringReader(line);
+            String permissions = readToken(stringreader);
             readToken(stringreader);
-            String s5 = readToken(stringreader);
-            String s6 = readToken(stringreader);
-            long l = readSize(stringreader);
+            String owner = readToken(stringreader);
+            String group = readToken(stringreader);
+            long size = readSize(stringreader);
             UnixParserDate unixparserdate = readDate(stringreader);
-            String s7 = readName(stringreader, hasLinkMark(s3));
-            String s8 = readName(stringreader, false);
-            String s9 = unixparserdate.getFormattedDateAsString();
-            String s10 = unixparserdate.getFormattedDateAsString(strings[8]);
-            boolean flag1 = hasDirectoryMark(s3);
-            boolean flag2 = hasLinkMark(s3);
-            boolean flag3 = unixparserdate.isYearSet();
-            FtpFile ftpfile1 = new FtpFile(s7, l, s5, s6, s3, s9, s10, flag1, flag2, s8, 0, s, flag3);
-            ftpfile = ftpfile1;
+            String name = readName(stringreader, hasLinkMark(permissions));
+            String linkTarget = readName(stringreader, false);
+            String date = unixparserdate.getFormattedDateAsString();
+            String time = unixparserdate.getFormattedDateAsString(strings[8]);
+            ftpfile = new FtpFile(name, size, owner, group, permissions, date, time, hasDirectoryMark(permissions),
+                hasLinkMark(permissions), linkTarget, 0, line, unixparserdate.isYearSet());
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
         return ftpfile;
     }
@@ -259,11 +252,10 @@ public class UnixParser
         }
         if(i == -1)
             throw new Exception(strings[9]);
-        String s1 = stringbuffer.toString();
-        return Long.parseLong(s1);
+        return Long.parseLong(stringbuffer.toString());
     }
 
-    private String readName(StringReader stringreader, boolean flag)
+    private String readName(StringReader stringreader, boolean link)
         throws Exception
     {
         int control = FtpEvent.controlFlag;
@@ -272,7 +264,7 @@ public class UnixParser
         while((i = stringreader.read()) != -1)
         {
             // for a link, stop when the separator lies four characters before the end
-            if(control == 0 && flag && stringbuffer.length() >= 4 && stringbuffer.lastIndexOf(strings[6]) == stringbuffer.length() - 4)
+            if(control == 0 && link && stringbuffer.length() >= 4 && stringbuffer.lastIndexOf(strings[6]) == stringbuffer.length() - 4)
                 break;
             stringbuffer.append((char)i);
             if(control != 0)
@@ -284,65 +276,61 @@ public class UnixParser
     private UnixParserDate readDate(StringReader stringreader)
         throws Exception
     {
-        String s1 = readToken(stringreader);
-        String s2 = readToken(stringreader);
-        String s3 = readToken(stringreader);
+        String month = readToken(stringreader);
+        String day = readToken(stringreader);
+        String yearOrTime = readToken(stringreader);
         Calendar calendar = Calendar.getInstance();
-        int i = monthIndex(s1);
-        calendar.set(2, i);
-        int j = Integer.parseInt(s2);
-        calendar.set(5, j);
-        i = s3.indexOf(':');
-        boolean flag = true;
-        String s4;
+        calendar.set(Calendar.MONTH, monthIndex(month));
+        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
+        int colon = yearOrTime.indexOf(':');
+        boolean yearSet = true;
+        String pattern;
         if(FtpEvent.controlFlag != 0)
         {
-            s4 = strings[1];
-            flag = false;
+            pattern = strings[1];
+            yearSet = false;
         } else
-        if(i == -1)
+        if(colon == -1)
         {
-            int k = Integer.parseInt(s3);
-            calendar.set(1, k);
-            s4 = strings[5];
+            calendar.set(Calendar.YEAR, Integer.parseInt(yearOrTime));
+            pattern = strings[5];
         } else
         {
-            calendar.set(11, Integer.parseInt(s3.substring(0, i)));
-            calendar.set(12, Integer.parseInt(s3.substring(i + 1)));
-            s4 = strings[1];
-            flag = false;
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(yearOrTime.substring(0, colon)));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(yearOrTime.substring(colon + 1)));
+            pattern = strings[1];
+            yearSet = false;
         }
-        Date date = calendar.getTime();
-        return new UnixParserDate(date, s4, flag);
+        return new UnixParserDate(calendar.getTime(), pattern, yearSet);
     }
 
-    private int monthIndex(String s)
+    private int monthIndex(String month)
         throws Exception
     {
         int control = FtpEvent.controlFlag;
-        String s1 = s.toUpperCase();
+        String upperMonth = month.toUpperCase();
         for(int j = 0; j < monthStrings.length; j++)
         {
-            boolean flag = monthStrings[j].equals(s1);
+            boolean found = monthStrings[j].equals(upperMonth);
             if(control != 0)
-                return flag ? 1 : 0;
-            if(flag)
+                return found ? 1 : 0;
+            if(found)
                 return j;
         }
-        throw new Exception(strings[7] + s1);
+        throw new Exception(strings[7] + upperMonth);
     }
 
-    private boolean hasDirectoryMark(String s)
+    private boolean hasDirectoryMark(String permissions)
     {
-        return s.startsWith("");
+        return permissions.startsWith("");
     }
 
-    private boolean hasLinkMark(String s)
+    private boolean hasLinkMark(String permissions)
     {
-        return s.startsWith("");
+        return permissions.startsWith("");
     }
 
-    public Date getFileDate(String s)
+    public Date getFileDate(String text)
         throws ParseException
     {
         Date date = null;
@@ -350,30 +338,30 @@ public class UnixParser
         try
         {
             simpledateformat = new SimpleDateFormat(strings[0], Locale.US);
-            date = simpledateformat.parse(s);
+            date = simpledateformat.parse(text);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            int i = Calendar.getInstance().get(1);
-            calendar.set(1, i);
+            int year = Calendar.getInstance().get(Calendar.YEAR);
+            calendar.set(Calendar.YEAR, year);
             date = calendar.getTime();
-            return adjustYearIfAfterNow(date, calendar, i);
+            return adjustYearIfAfterNow(date, calendar, year);
         }
         catch(ParseException parseexception)
         {
             simpledateformat = new SimpleDateFormat(strings[1], Locale.US);
         }
-        date = simpledateformat.parse(s);
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date);
-        int j = Calendar.getInstance().get(1);
-        calendar1.set(1, j);
-        date = calendar1.getTime();
-        return adjustYearIfAfterNow(date, calendar1, j);
+        date = simpledateformat.parse(text);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        calendar.set(Calendar.YEAR, year);
+        date = calendar.getTime();
+        return adjustYearIfAfterNow(date, calendar, year);
     }
 
-    public void setLocale(Locale locale1)
+    public void setLocale(Locale locale)
     {
-        locale = locale1;
+        this.locale = locale;
     }
 
     private static char[] decodeChars(String s)
