@@ -4,7 +4,7 @@ import com.elrorio.util.dispatch.DispatchException;
 import com.elrorio.util.dispatch.Dispatcher;
 import com.elrorio.util.dispatch.Event;
 import com.elrorio.util.dispatch.EventHandler;
-import com.elrorio.util.dispatch.Message2;
+import com.elrorio.util.dispatch.Message;
 import com.elrorio.util.dispatch.Processor;
 import com.elrorio.util.dispatch.UnhandledDispatchException;
 import com.elrorio.util.filter.DirectoryNameFilter;
@@ -31,7 +31,7 @@ public class UtilTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static class Ping implements Event, Message2 {
+    static class Ping implements Event, Message {
         final String text;
         Ping(String text) { this.text = text; }
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.util;
 
 import com.elrorio.util.ResourceUtils;
-import com.elrorio.util.db;
+import com.elrorio.util.Exceptions;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -299,11 +299,11 @@ public class TimedSocket {
 		}
 		catch (InvocationTargetException ex) {
 			ResourceUtils.closeQuietly(newSocket);
-			throw db.toIOException(ex.getTargetException());
+			throw Exceptions.wrap(ex.getTargetException());
 		}
 		catch (Exception ex) {
 			ResourceUtils.closeQuietly(newSocket);
-			throw db.toIOException(ex);
+			throw Exceptions.wrap(ex);
 		}
 	}
 
@@ -469,7 +469,7 @@ public class TimedSocket {
 					break;
 				}
 				catch (Exception ex) {
-					this.exception = db.toIOException(ex);
+					this.exception = Exceptions.wrap(ex);
 					this.running = false;
 					break;
 				}

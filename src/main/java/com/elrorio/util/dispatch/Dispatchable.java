@@ -3,5 +3,5 @@ package com.elrorio.util.dispatch;
 /**
  * Marker for the dispatch registry.
  */
-public interface Dispatchable2 {
+public interface Dispatchable {
 }

@@ -4,10 +4,10 @@ package com.elrorio.util.dispatch;
  * Keeps event and message registrations per handler class, passes them to
  * handlers and processors, and holds a set of named attributes.
  */
-public class Dispatcher implements Dispatchable2 {
+public class Dispatcher implements Dispatchable {
 
 	private final String name;
-	private Dispatchable2 handler;
+	private Dispatchable handler;
 	private final Registry registry;
 	private final java.util.Map<Object,Object> attributes;
 	private static final String prefix;
@@ -48,7 +48,7 @@ public class Dispatcher implements Dispatchable2 {
 	   prefix = new java.lang.String(sb.toString()).intern();
 	}
 
-public  Dispatcher(java.lang.String name,com.elrorio.util.dispatch.Dispatchable2 handler){
+public  Dispatcher(java.lang.String name,com.elrorio.util.dispatch.Dispatchable handler){
 
     this.name = name;
     this.handler = handler;
@@ -71,12 +71,12 @@ public java.lang.String getName(){
     return name;
 }
 
-public com.elrorio.util.dispatch.Dispatchable2 getHandler(){
+public com.elrorio.util.dispatch.Dispatchable getHandler(){
 
     return handler;
 }
 
-public void setHandler(com.elrorio.util.dispatch.Dispatchable2 handler){
+public void setHandler(com.elrorio.util.dispatch.Dispatchable handler){
 
     this.handler = handler;
 }
@@ -91,12 +91,12 @@ public <H extends com.elrorio.util.dispatch.Event>void unregisterEventHandler(H 
     registry.unregisterHandler(event, eventHandlerClass);
 }
 
-public <H extends com.elrorio.util.dispatch.Message2>void registerProcessor(H message,java.lang.Class<? extends com.elrorio.util.dispatch.Processor<H> > processorClass){
+public <H extends com.elrorio.util.dispatch.Message>void registerProcessor(H message,java.lang.Class<? extends com.elrorio.util.dispatch.Processor<H> > processorClass){
 
     registry.registerProcessor(message, processorClass);
 }
 
-public <H extends com.elrorio.util.dispatch.Message2>void unregisterProcessor(H message,java.lang.Class<? extends com.elrorio.util.dispatch.Processor<H> > processorClass){
+public <H extends com.elrorio.util.dispatch.Message>void unregisterProcessor(H message,java.lang.Class<? extends com.elrorio.util.dispatch.Processor<H> > processorClass){
 
     registry.unregisterProcessor(message, processorClass);
 }
@@ -148,7 +148,7 @@ public <H extends com.elrorio.util.dispatch.Event, E extends com.elrorio.util.di
     return eventHandler;
 }
 
-public <H extends com.elrorio.util.dispatch.Message2, R extends com.elrorio.util.dispatch.Processor<H> >R process(R processor) throws com.elrorio.util.dispatch.DispatchException {
+public <H extends com.elrorio.util.dispatch.Message, R extends com.elrorio.util.dispatch.Processor<H> >R process(R processor) throws com.elrorio.util.dispatch.DispatchException {
 
     boolean bFlags = DispatchFlags.enabled;
     try {

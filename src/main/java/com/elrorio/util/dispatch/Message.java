@@ -3,5 +3,5 @@ package com.elrorio.util.dispatch;
 /**
  * Marker for the dispatch registry.
  */
-public interface Message2 {
+public interface Message {
 }

@@ -20,11 +20,11 @@ public class Registry {
         remove(event, handlerClass);
     }
 
-    public synchronized void registerProcessor(Message2 message, Class<?> processorClass) {
+    public synchronized void registerProcessor(Message message, Class<?> processorClass) {
         add(message, processorClass);
     }
 
-    public synchronized void unregisterProcessor(Message2 message, Class<?> processorClass) {
+    public synchronized void unregisterProcessor(Message message, Class<?> processorClass) {
         remove(message, processorClass);
     }
 
