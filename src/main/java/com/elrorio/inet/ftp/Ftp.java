@@ -34,7 +34,7 @@ public class Ftp {
     }
 
     public Ftp(String host, String user, String password) {
-        this(host, user, password, 21);
+        this(host, user, password, FtpImplementation.DEFAULT_FTP_PORT);
     }
 
     public Ftp(String host, String user, String password, int port) {
