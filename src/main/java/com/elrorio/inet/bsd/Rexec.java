@@ -351,14 +351,14 @@ public class Rexec implements Serializable {
      */
     protected void fireBsdDisconnected(String host) {
         boolean flag = BsdException.flag;
-        Vector vector = new Vector();
+        Vector listeners;
         BsdDisconnectedEvent bsdDisconnectedEvent = new BsdDisconnectedEvent(this, host);
         synchronized (this) {
-            vector = (Vector) this.bsdListeners.clone();
+            listeners = (Vector) this.bsdListeners.clone();
         }
         int i = 0;
-        while (i < vector.size()) {
-            BsdListener bsdListener = (BsdListener) vector.elementAt(i);
+        while (i < listeners.size()) {
+            BsdListener bsdListener = (BsdListener) listeners.elementAt(i);
             bsdListener.disconnected(bsdDisconnectedEvent);
             ++i;
             if (flag) break;
@@ -372,14 +372,14 @@ public class Rexec implements Serializable {
      */
     protected void fireBsdConnected(String host) {
         boolean flag = BsdException.flag;
-        Vector vector = new Vector();
+        Vector listeners;
         BsdConnectedEvent bsdConnectedEvent = new BsdConnectedEvent(this, host);
         synchronized (this) {
-            vector = (Vector) this.bsdListeners.clone();
+            listeners = (Vector) this.bsdListeners.clone();
         }
         int i = 0;
-        while (i < vector.size()) {
-            BsdListener bsdListener = (BsdListener) vector.elementAt(i);
+        while (i < listeners.size()) {
+            BsdListener bsdListener = (BsdListener) listeners.elementAt(i);
             bsdListener.connected(bsdConnectedEvent);
             ++i;
             if (flag) break;

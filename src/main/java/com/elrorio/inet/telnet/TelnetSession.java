@@ -53,64 +53,64 @@ public class TelnetSession {
         if (username == null | password == null) {
 
             if (username != null) {
-                TelnetTask c1 = new TelnetTask(strings[0], loginPrompt,
+                TelnetTask loginTask = new TelnetTask(strings[0], loginPrompt,
                         username, shellPrompt);
-                c1.setTerminator(commandTerminator);
-                c1.setStartPromptRegex(loginPromptRegex);
-                c1.setEndPromptRegex(shellPromptRegex);
-                c1.setRegexMatchLength(regexMatchLength);
+                loginTask.setTerminator(commandTerminator);
+                loginTask.setStartPromptRegex(loginPromptRegex);
+                loginTask.setEndPromptRegex(shellPromptRegex);
+                loginTask.setRegexMatchLength(regexMatchLength);
                 if (timeout > 0) {
-                    c1.setStartPromptTimeout(timeout);
-                    c1.setEndPromptTimeout(timeout);
+                    loginTask.setStartPromptTimeout(timeout);
+                    loginTask.setEndPromptTimeout(timeout);
                 }
-                c1.setDebug(telnet.getDebug());
-                c1.setDebugStream(telnet.getDebugStream());
-                script.addTask(c1);
+                loginTask.setDebug(telnet.getDebug());
+                loginTask.setDebugStream(telnet.getDebugStream());
+                script.addTask(loginTask);
             }
 
             if (password != null) {
-                TelnetTask c2 = new TelnetTask(strings[5], passwordPrompt,
+                TelnetTask passwordTask = new TelnetTask(strings[5], passwordPrompt,
                         password, shellPrompt);
-                c2.setTerminator(commandTerminator);
-                c2.setStartPromptRegex(passwordPromptRegex);
-                c2.setEndPromptRegex(shellPromptRegex);
-                c2.setRegexMatchLength(regexMatchLength);
+                passwordTask.setTerminator(commandTerminator);
+                passwordTask.setStartPromptRegex(passwordPromptRegex);
+                passwordTask.setEndPromptRegex(shellPromptRegex);
+                passwordTask.setRegexMatchLength(regexMatchLength);
                 if (timeout > 0) {
-                    c2.setStartPromptTimeout(timeout);
-                    c2.setEndPromptTimeout(timeout);
+                    passwordTask.setStartPromptTimeout(timeout);
+                    passwordTask.setEndPromptTimeout(timeout);
                 }
-                c2.setDebug(telnet.getDebug());
-                c2.setDebugStream(telnet.getDebugStream());
-                script.addTask(c2);
+                passwordTask.setDebug(telnet.getDebug());
+                passwordTask.setDebugStream(telnet.getDebugStream());
+                script.addTask(passwordTask);
             }
         } else {
 
-            TelnetTask c1 = new TelnetTask(strings[0], loginPrompt, username,
+            TelnetTask loginTask = new TelnetTask(strings[0], loginPrompt, username,
                     passwordPrompt);
-            c1.setTerminator(commandTerminator);
-            c1.setStartPromptRegex(loginPromptRegex);
-            c1.setEndPromptRegex(passwordPromptRegex);
-            c1.setRegexMatchLength(regexMatchLength);
+            loginTask.setTerminator(commandTerminator);
+            loginTask.setStartPromptRegex(loginPromptRegex);
+            loginTask.setEndPromptRegex(passwordPromptRegex);
+            loginTask.setRegexMatchLength(regexMatchLength);
             if (timeout > 0) {
-                c1.setStartPromptTimeout(timeout);
-                c1.setEndPromptTimeout(timeout);
+                loginTask.setStartPromptTimeout(timeout);
+                loginTask.setEndPromptTimeout(timeout);
             }
 
-            TelnetTask c2 = new TelnetTask(strings[5], passwordPrompt, password,
+            TelnetTask passwordTask = new TelnetTask(strings[5], passwordPrompt, password,
                     shellPrompt);
-            c2.setTerminator(commandTerminator);
-            c2.setStartPromptRegex(passwordPromptRegex);
-            c2.setEndPromptRegex(shellPromptRegex);
-            c2.setRegexMatchLength(regexMatchLength);
+            passwordTask.setTerminator(commandTerminator);
+            passwordTask.setStartPromptRegex(passwordPromptRegex);
+            passwordTask.setEndPromptRegex(shellPromptRegex);
+            passwordTask.setRegexMatchLength(regexMatchLength);
             if (timeout > 0)
-                c2.setEndPromptTimeout(timeout);
+                passwordTask.setEndPromptTimeout(timeout);
 
-            c1.setDebug(telnet.getDebug());
-            c1.setDebugStream(telnet.getDebugStream());
-            c2.setDebug(telnet.getDebug());
-            c2.setDebugStream(telnet.getDebugStream());
-            script.addTask(c1);
-            script.addTask(c2);
+            loginTask.setDebug(telnet.getDebug());
+            loginTask.setDebugStream(telnet.getDebugStream());
+            passwordTask.setDebug(telnet.getDebug());
+            passwordTask.setDebugStream(telnet.getDebugStream());
+            script.addTask(loginTask);
+            script.addTask(passwordTask);
         }
 
         if (timeout > 0) {
@@ -173,33 +173,32 @@ public class TelnetSession {
 
     public synchronized String send(String command, long timeout)
             throws TelnetException {
-        TelnetTask c = new TelnetTask(null, command, shellPrompt);
-        c.setTerminator(commandTerminator);
-        c.setEndPromptRegex(shellPromptRegex);
-        c.setRegexMatchLength(regexMatchLength);
+        TelnetTask task = new TelnetTask(null, command, shellPrompt);
+        task.setTerminator(commandTerminator);
+        task.setEndPromptRegex(shellPromptRegex);
+        task.setRegexMatchLength(regexMatchLength);
         script.telnet.debug(command);
 
         if (timeout > 0) {
-            c.setEndPromptTimeout(timeout);
+            task.setEndPromptTimeout(timeout);
         }
 
-        script.addTask(c);
-        while (c.isComplete() == false && !interrupted) {
+        script.addTask(task);
+        while (task.isComplete() == false && !interrupted) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {}
         }
-        boolean gi = interrupted;
-        if (gi) {
-            c.cancel();
+        if (interrupted) {
+            task.cancel();
             interrupted = false;
         }
-        if (c.isTimedOut()) {
-            throw new TelnetTaskTimeoutException(c);
+        if (task.isTimedOut()) {
+            throw new TelnetTaskTimeoutException(task);
         }
-        String str = c.getResponse();
+        String response = task.getResponse();
         script.clear();
-        return str;
+        return response;
     }
 
     public void interrupt() {
@@ -220,32 +219,31 @@ public class TelnetSession {
     public synchronized String sendWait(String command, String waitFor,
             boolean waitForRegex, long timeout)
             throws TelnetException {
-        TelnetTask c = new TelnetTask(null, command, waitFor);
-        c.setEndPromptRegex(waitForRegex);
-        c.setRegexMatchLength(regexMatchLength);
+        TelnetTask task = new TelnetTask(null, command, waitFor);
+        task.setEndPromptRegex(waitForRegex);
+        task.setRegexMatchLength(regexMatchLength);
         if (timeout > 0) {
-            c.setEndPromptTimeout(timeout);
+            task.setEndPromptTimeout(timeout);
         }
-        c.setTerminator(commandTerminator);
-        script.addTask(c);
-        while (c.isComplete() == false && !interrupted) {
+        task.setTerminator(commandTerminator);
+        script.addTask(task);
+        while (task.isComplete() == false && !interrupted) {
             try {
                 Thread.sleep(pollingInterval);
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
             }
         }
-        boolean gi = interrupted;
-        if (gi) {
-            c.cancel();
+        if (interrupted) {
+            task.cancel();
             interrupted = false;
         }
-        if (c.isTimedOut()) {
-            throw new TelnetTaskTimeoutException(c);
+        if (task.isTimedOut()) {
+            throw new TelnetTaskTimeoutException(task);
         }
-        String str = c.getResponse();
+        String response = task.getResponse();
         script.clear();
-        return str;
+        return response;
     }
 
     public synchronized String sendWait(String command, String waitFor)
@@ -417,8 +415,8 @@ public class TelnetSession {
         	boolean flag = interrupted;
             if (!flag) {
                 try {
-                  for (byte c[] = telnetevent.getData(); c.length > 0;) {
-                    script.transact(c);
+                  for (byte[] data = telnetevent.getData(); data.length > 0;) {
+                    script.transact(data);
                     pause(100L);
                     if (flag = interrupted) {
                       if (script.getCurrentTask() != null) {
@@ -429,8 +427,8 @@ public class TelnetSession {
                       interrupted = false;
                       break;
                     }
-                    c = telnetevent.getErrorData();
-                    script.transact(c);
+                    data = telnetevent.getErrorData();
+                    script.transact(data);
                     pause(100L);
                     if (flag = interrupted) {
                       if (script.getCurrentTask() != null) {
@@ -441,7 +439,7 @@ public class TelnetSession {
                       interrupted = false;
                       break;
                     }
-                    c = telnetevent.getData();
+                    data = telnetevent.getData();
                     flag = interrupted;
                   }
                 }
