@@ -139,11 +139,11 @@ public class HttpRequest
       StringBuffer sb = new StringBuffer();
       while (e.hasMoreElements())
       {
-        String name0 = (String)e.nextElement();
+        String cookieName = (String)e.nextElement();
         
-        value = (String)cookies.get(name0);
+        value = (String)cookies.get(cookieName);
         
-        sb.append(name0).append("").append(value);
+        sb.append(cookieName).append("").append(value);
         if (!bool)
         {
           if (bool) {
