@@ -943,8 +943,8 @@ public class MimeHeader implements Serializable {
 		//check if a previous attribute exists. If so, replace it...
 		int index = -1;
 		for(int i=0;i<attributes.size();i++){
-			MimeHeaderAttr temp = (MimeHeaderAttr) attributes.elementAt(i);
-			if(temp.name.toLowerCase().equals(attr.name.toLowerCase())){
+			MimeHeaderAttr existing = (MimeHeaderAttr) attributes.elementAt(i);
+			if(existing.name.toLowerCase().equals(attr.name.toLowerCase())){
 				index = i;
 			}
 		}
@@ -1024,7 +1024,7 @@ public class MimeHeader implements Serializable {
 
 		for(int i = 0; i < attributes.size(); i++){
 			mimeHeaderBuffer.append( strings[14]);
-			mimeHeaderBuffer.append(((MimeHeaderAttr)attributes.elementAt(i)).toString());
+			mimeHeaderBuffer.append(attributes.elementAt(i).toString());
 		}
 		return fold(mimeHeaderBuffer.toString());
 	}
@@ -1047,13 +1047,12 @@ public class MimeHeader implements Serializable {
 			if(str.length() <= maxLen) return str;
 
 			StringBuffer sb = new StringBuffer();
-			String temp = str;
 			boolean isFirst = false;
 
-			int i = temp.indexOf("");
+			int i = str.indexOf("");
 
-			String text = temp.substring(0,i+1);
-			String rest = temp.substring(i+1);
+			String text = str.substring(0,i+1);
+			String rest = str.substring(i+1);
 
 			sb.append(text);
 			do{		

@@ -28,16 +28,16 @@ public class MimeHeaderAttr implements Serializable
         parse(bytes);
     }
 
-    public MimeHeaderAttr(String name1, String value)
+    public MimeHeaderAttr(String name, String value)
         throws MimeException
     {
-        this(name1, value, stringTable[0]);
+        this(name, value, stringTable[0]);
     }
 
-    public MimeHeaderAttr(String name1, String value, String charset)
+    public MimeHeaderAttr(String name, String value, String charset)
         throws MimeException
     {
-        name = name1;
+        this.name = name;
         this.value = value;
 
         try
@@ -75,20 +75,17 @@ public class MimeHeaderAttr implements Serializable
     {
         try
         {
-            String temp = buffer.toString(stringTable[3]).trim();
-            int idx = temp.indexOf('=');
-            String name1 = null;
-            String value1 = null;
+            String attribute = buffer.toString(stringTable[3]).trim();
+            int idx = attribute.indexOf('=');
             if(idx == -1)
             {
-                name1 = temp;
+                name = attribute;
+                value = null;
             } else
             {
-                name1 = temp.substring(0, idx);
-                value1 = temp.substring(idx + 1);
+                name = attribute.substring(0, idx);
+                value = attribute.substring(idx + 1);
             }
-            name = name1;
-            value = value1;
             if(name != null)
             {
                 name = name.trim();
@@ -114,29 +111,28 @@ public class MimeHeaderAttr implements Serializable
         return name;
     }
 
-    public void setName(String name1)
+    public void setName(String name)
     {
-        name = name1;
+        this.name = name;
     }
 
     public String getValue()
         throws MimeException
     {
-        String value1 = getValueString();
-        return value1 == null ? null : MimeMessage.removeChar(value1, '"');
+        String valueString = getValueString();
+        return valueString == null ? null : MimeMessage.removeChar(valueString, '"');
     }
 
     public String getValueString()
     {
-        String value1 = value;
-        if(value1 != null && value1.indexOf(stringTable[4]) != -1)
+        if(value != null && value.indexOf(stringTable[4]) != -1)
             return RFC2047Encoder.getDecodedValue(value);
         return value;
     }
 
-    public void setValue(String value1)
+    public void setValue(String value)
     {
-        value = value1;
+        this.value = value;
     }
 
     @Override
@@ -150,7 +146,7 @@ public class MimeHeaderAttr implements Serializable
     // true if the value contains any of the special characters
     private boolean needsQuoting()
     {
-        boolean flag = false;
+        boolean special = false;
         char chars[] = value.toCharArray();
 
         for(int j = 0; j < chars.length; j++)
@@ -160,13 +156,13 @@ public class MimeHeaderAttr implements Serializable
             {
                 if(c == specials[k])
                 {
-                    flag = true;
+                    special = true;
                     break;
                 }
             }
         }
 
-        return flag;
+        return special;
     }
 
     protected String name;

@@ -181,7 +181,7 @@ public class MimeMessage implements Serializable {
 
             for (int i = 0; i < headers.size(); i++) {
 
-                message.append(((MimeHeader) headers.elementAt(i)).toString(), strings[3]);
+                message.append(headers.elementAt(i).toString(), strings[3]);
                 message.append(strings[9], strings[3]);
             }
 
@@ -893,7 +893,7 @@ public class MimeMessage implements Serializable {
         Vector headerList = new Vector();
 
         for (int i = 0; i < headers.size(); i++) {
-            MimeHeader header = (MimeHeader) (headers.elementAt(i));
+            MimeHeader header = (MimeHeader) headers.elementAt(i);
 
             if (header.getName().equalsIgnoreCase(headerName)) {
                 headerList.addElement(header);

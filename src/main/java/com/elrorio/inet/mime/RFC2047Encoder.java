@@ -123,7 +123,7 @@ public class RFC2047Encoder
 
     public static String getDecodedValue(String s)
     {
-        String result = new String(s.replaceAll(strings[4], strings[7]));
+        String result = s.replaceAll(strings[4], strings[7]);
         Vector starts = findEncodedWordStarts(s);
         Vector ends = findEncodedWordEnds(s);
         int endOfLast = 0;
@@ -140,19 +140,19 @@ public class RFC2047Encoder
                 // imagine...
                 if (endPos >= matchPos && (endPos - matchPos >= 7))
                 {
-                    String str = s.substring(matchPos, endPos + 2);
+                    String word = s.substring(matchPos, endPos + 2);
                     if (matchPos >= endOfLast)
                     {
-                        boolean matcher = pattern.matcher(str).matches();
+                        boolean matcher = pattern.matcher(word).matches();
                         boolean matcherTwo = false;
                         if (!matcher)
                         {
-                            matcherTwo = patternTwo.matcher(str).matches();
+                            matcherTwo = patternTwo.matcher(word).matches();
                         }
                         if (matcher || matcherTwo)
                         {
                             endOfLast = endPos;
-                            result = result.replace(str, getDecodedWord(str));
+                            result = result.replace(word, getDecodedWord(word));
                         }
                     }
                 }
