@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp;
 import com.elrorio.inet.file.JFile;
 import com.elrorio.inet.sftp.v4.SftpClient4;
 import com.elrorio.inet.sftp.v4.SftpFile4;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
 import com.elrorio.inet.util.connection.Connection;
 import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.channel.ChannelSubsystem;
@@ -101,9 +101,9 @@ public class SftpClient4Test {
                 assertEquals(4, in.read(back));
             }
             assertEquals("four", new String(back));
-            SftpFileAttributes2 attrs = (SftpFileAttributes2) client.stat("/v4/f.txt");
+            SftpFileAttributes4 attrs = (SftpFileAttributes4) client.stat("/v4/f.txt");
             assertEquals(4, attrs.getSize());
-            assertEquals(SftpFileAttributes2.TYPE_REGULAR, attrs.getFileType());
+            assertEquals(SftpFileAttributes4.TYPE_REGULAR, attrs.getFileType());
             assertNotNull(attrs.getOwner());
             JFile[] files = dir.listFiles();
             assertEquals(1, files.length);

@@ -9,7 +9,7 @@ import com.elrorio.inet.sftp.packets.SftpName;
 import com.elrorio.inet.sftp.packets.SshFxpName;
 import com.elrorio.inet.sftp.v3.packets.SshFxpReadlink;
 import com.elrorio.inet.sftp.v3.packets.SshFxpRename;
-import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
+import com.elrorio.inet.sftp.v3.packets.SshFxpStatus3;
 import com.elrorio.inet.sftp.v3.packets.SshFxpSymlink;
 import com.elrorio.inet.util.connection.Connection;
 
@@ -36,7 +36,7 @@ public class SftpClient3 extends SftpClient {
     @Override
     protected void setupReader() {
         super.setupReader();
-        registerPacket(SshFxpStatus2.TYPE, SshFxpStatus2.class);
+        registerPacket(SshFxpStatus3.TYPE, SshFxpStatus3.class);
     }
 
     /** The target of the symbolic link. */

@@ -7,18 +7,18 @@ import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v3.SftpClient3;
-import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
-import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags2;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpAttrs2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpFsetstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpFstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpLstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpMkdir2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpName2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpOpen2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpSetstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpStat2;
+import com.elrorio.inet.sftp.v3.packets.SshFxpStatus3;
+import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags4;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpAttrs4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpFsetstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpFstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpLstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpMkdir4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpName4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpOpen4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpSetstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpStat4;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Flags;
 
@@ -41,9 +41,9 @@ public class SftpClient4 extends SftpClient3 {
     @Override
     protected void setupReader() {
         super.setupReader();
-        registerPacket(105, SshFxpAttrs2.class);
-        registerPacket(104, SshFxpName2.class);
-        registerPacket(101, SshFxpStatus2.class);
+        registerPacket(105, SshFxpAttrs4.class);
+        registerPacket(104, SshFxpName4.class);
+        registerPacket(101, SshFxpStatus3.class);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class SftpClient4 extends SftpClient3 {
         Flags.check(parent);
         Flags.check(name);
         Flags.check(parent instanceof SftpFile4, strings[2]);
-        Flags.check(attributes instanceof SftpFileAttributes2, strings[1]);
-        SftpFile4 file = new SftpFile4((SftpFile4)parent, name, (SftpFileAttributes2)attributes, this);
+        Flags.check(attributes instanceof SftpFileAttributes4, strings[1]);
+        SftpFile4 file = new SftpFile4((SftpFile4)parent, name, (SftpFileAttributes4)attributes, this);
         if (count != 0) {
             Flags.enabled = !Flags.enabled;
         }
@@ -82,8 +82,8 @@ public class SftpClient4 extends SftpClient3 {
 
     @Override
     public void mkdir(String remoteFile, SftpFileAttributes attributes) throws SftpException {
-        if (attributes instanceof SftpFileAttributes2) {
-            sendStatusRequest(new SshFxpMkdir2(remoteFile, (SftpFileAttributes2)attributes));
+        if (attributes instanceof SftpFileAttributes4) {
+            sendStatusRequest(new SshFxpMkdir4(remoteFile, (SftpFileAttributes4)attributes));
             return;
         }
         throw new IllegalArgumentException(new StringBuffer()
@@ -94,11 +94,11 @@ public class SftpClient4 extends SftpClient3 {
 
     @Override
     public SftpFileAttributes stat(String path) throws SftpException {
-        return getStat(new SshFxpStat2(path, getStatFlags()));
+        return getStat(new SshFxpStat4(path, getStatFlags()));
     }
 
-    protected AttributePresenceFlags2 getStatFlags() {
-        AttributePresenceFlags2 flags = new AttributePresenceFlags2();
+    protected AttributePresenceFlags4 getStatFlags() {
+        AttributePresenceFlags4 flags = new AttributePresenceFlags4();
         flags.setCreateTimePresent();
         flags.setOwnerGroupPresent();
         flags.setPermissionsPresent();
@@ -108,18 +108,18 @@ public class SftpClient4 extends SftpClient3 {
 
     @Override
     public SftpFileAttributes lstat(String path) throws SftpException {
-        return getStat(new SshFxpLstat2(path, getStatFlags()));
+        return getStat(new SshFxpLstat4(path, getStatFlags()));
     }
 
     @Override
     public SftpFileAttributes fstat(byte[] handle) throws SftpException {
-        return getStat(new SshFxpFstat2(handle, getStatFlags()));
+        return getStat(new SshFxpFstat4(handle, getStatFlags()));
     }
 
     @Override
     public void setStat(String path, SftpFileAttributes attributes) throws SftpException {
-        if (attributes instanceof SftpFileAttributes2) {
-            sendStatusRequest(new SshFxpSetstat2(path, (SftpFileAttributes2)attributes));
+        if (attributes instanceof SftpFileAttributes4) {
+            sendStatusRequest(new SshFxpSetstat4(path, (SftpFileAttributes4)attributes));
             return;
         }
         throw new IllegalArgumentException(new StringBuffer()
@@ -130,8 +130,8 @@ public class SftpClient4 extends SftpClient3 {
 
     @Override
     public void setFstat(byte[] handle, SftpFileAttributes attributes) throws SftpException {
-        if (attributes instanceof SftpFileAttributes2) {
-            sendStatusRequest(new SshFxpFsetstat2(handle, (SftpFileAttributes2)attributes));
+        if (attributes instanceof SftpFileAttributes4) {
+            sendStatusRequest(new SshFxpFsetstat4(handle, (SftpFileAttributes4)attributes));
             return;
         }
         throw new IllegalArgumentException(new StringBuffer()
@@ -143,8 +143,8 @@ public class SftpClient4 extends SftpClient3 {
     @Override
     public byte[] open(String filename, JFileOpenFlags flags, Mask mask, SftpFileAttributes attributes)
         throws SftpException {
-        if (attributes instanceof SftpFileAttributes2) {
-            return open(new SshFxpOpen2(filename, flags, mask, (SftpFileAttributes2)attributes));
+        if (attributes instanceof SftpFileAttributes4) {
+            return open(new SshFxpOpen4(filename, flags, mask, (SftpFileAttributes4)attributes));
         }
         throw new IllegalArgumentException(new StringBuffer()
                 .append(strings[0])

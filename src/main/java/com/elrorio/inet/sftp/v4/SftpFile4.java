@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.v4;
 
 import com.elrorio.inet.sftp.SftpFile;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
 
 /**
  * A remote file reached through an SFTP version 4 client.
@@ -17,12 +17,12 @@ public class SftpFile4 extends SftpFile {
         super(parent, name, client);
     }
 
-    public SftpFile4(SftpFile4 parent, String name, SftpFileAttributes2 attrs, SftpClient4 client) {
+    public SftpFile4(SftpFile4 parent, String name, SftpFileAttributes4 attrs, SftpClient4 client) {
         super(parent, name, attrs, client);
     }
 
     @Override
     protected SftpFileAttributes newAttributes() {
-        return new SftpFileAttributes2();
+        return new SftpFileAttributes4();
     }
 }

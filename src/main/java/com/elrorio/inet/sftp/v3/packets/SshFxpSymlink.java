@@ -58,7 +58,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
 
     @Override
     public String toString() {
-        int count = SshFxpStatus2.stringCount;
+        int count = SshFxpStatus3.stringCount;
         String result = new StringBuffer()
                 .append(strings[2])
                 .append(strings[0])
@@ -68,7 +68,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
                 .toString();
         if (Flags.enabled) {
             count++;
-            SshFxpStatus2.stringCount = count;
+            SshFxpStatus3.stringCount = count;
         }
         return result;
     }

@@ -9,16 +9,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-public class SftpName2 extends SftpName {
+public class SftpName4 extends SftpName {
 
     public static SftpName readFrom(InputStream is, String charset) throws IOException {
         Flags.checkNotNull(is);
         byte[] name = SshString.readValue(is);
-        SftpFileAttributes2 attrs = (SftpFileAttributes2) SftpFileAttributes2.readFrom(is, charset);
-        return new SftpName2(name, attrs);
+        SftpFileAttributes4 attrs = (SftpFileAttributes4) SftpFileAttributes4.readFrom(is, charset);
+        return new SftpName4(name, attrs);
     }
 
-    public SftpName2(byte[] name, SftpFileAttributes2 attrs) {
+    public SftpName4(byte[] name, SftpFileAttributes4 attrs) {
         super(name, name, attrs);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.v4.packets;
 
 import com.elrorio.inet.sftp.SftpPacket;
-import com.elrorio.inet.sftp.packets.SshFxpStat;
+import com.elrorio.inet.sftp.packets.SshFxpFstat;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.util.Flags;
@@ -10,29 +10,29 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SshFxpStat2 extends SshFxpStat {
+public class SshFxpFstat4 extends SshFxpFstat {
 
     public static SftpPacket readFrom(InputStream is, String charset) throws IOException {
 
         long id = SshUint32.readLongFrom(is);
-        String name = SshString.readValue(is, charset);
-        AttributePresenceFlags2 flags = (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(is, charset);
+        byte[] handle = SshString.readValue(is);
+        AttributePresenceFlags4 flags = (AttributePresenceFlags4) AttributePresenceFlags4.readFrom(is, charset);
 
-        SftpPacket packet = new SshFxpStat2(name, flags);
+        SftpPacket packet = new SshFxpFstat4(handle, flags);
         packet.setId(id);
 
         return packet;
     }
 
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags4 flags;
 
-    public SshFxpStat2(String filename, AttributePresenceFlags2 flags) {
-        super(filename);
+    public SshFxpFstat4(byte[] handle, AttributePresenceFlags4 flags) {
+        super(handle);
         Flags.checkNotNull(flags);
         this.flags = flags;
     }
 
-    public AttributePresenceFlags2 getFlags() {
+    public AttributePresenceFlags4 getFlags() {
         return flags;
     }
 

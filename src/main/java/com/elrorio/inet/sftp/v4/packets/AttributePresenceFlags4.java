@@ -9,12 +9,12 @@ import java.io.OutputStream;
 /**
  * The attributes a version 4 STAT asks for, as the flags of the attributes.
  */
-public class AttributePresenceFlags2 {
+public class AttributePresenceFlags4 {
 
     private int flags;
 
     public static Object readFrom(InputStream in, String charset) throws IOException {
-        AttributePresenceFlags2 presence = new AttributePresenceFlags2();
+        AttributePresenceFlags4 presence = new AttributePresenceFlags4();
         presence.flags = SshUint32.readIntFrom(in);
         return presence;
     }
@@ -24,19 +24,19 @@ public class AttributePresenceFlags2 {
     }
 
     public void setSizePresent() {
-        flags |= SftpFileAttributes2.SIZE;
+        flags |= SftpFileAttributes4.SIZE;
     }
 
     public void setPermissionsPresent() {
-        flags |= SftpFileAttributes2.PERMISSIONS;
+        flags |= SftpFileAttributes4.PERMISSIONS;
     }
 
     public void setCreateTimePresent() {
-        flags |= SftpFileAttributes2.CREATETIME;
+        flags |= SftpFileAttributes4.CREATETIME;
     }
 
     public void setOwnerGroupPresent() {
-        flags |= SftpFileAttributes2.OWNERGROUP;
+        flags |= SftpFileAttributes4.OWNERGROUP;
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.elrorio.inet.sftp.packets.SshFxpOpen;
 /**
  * SSH_FXP_OPEN with version 4 attributes.
  */
-public class SshFxpOpen2 extends SshFxpOpen {
+public class SshFxpOpen4 extends SshFxpOpen {
 
-    public SshFxpOpen2(String path, JFileOpenFlags flags, Mask mask, SftpFileAttributes2 attrs) {
+    public SshFxpOpen4(String path, JFileOpenFlags flags, Mask mask, SftpFileAttributes4 attrs) {
         super(path, flags, mask, attrs);
     }
 }

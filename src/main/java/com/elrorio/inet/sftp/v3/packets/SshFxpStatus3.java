@@ -10,21 +10,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SshFxpStatus2 extends SshFxpStatus {
+public class SshFxpStatus3 extends SshFxpStatus {
 
     protected final String message;
     protected final String languageTag;
 
     public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
         long requestId = SshUint32.readLongFrom(in);
-        SftpPacket packet = new SshFxpStatus2(
+        SftpPacket packet = new SshFxpStatus3(
                 SshUint32.readIntFrom(in), SshString.readValue(in, encoding), SshString.readValue(in, encoding));
         packet.setId(requestId);
 
         return packet;
     }
 
-    public SshFxpStatus2(int responseCode, String message, String languageTag) {
+    public SshFxpStatus3(int responseCode, String message, String languageTag) {
         super(responseCode);
         Flags.check(message);
         Flags.check(languageTag);
@@ -49,7 +49,7 @@ public class SshFxpStatus2 extends SshFxpStatus {
 
     @Override
     public String toString() {
-        int count = SshFxpStatus2.stringCount;
+        int count = SshFxpStatus3.stringCount;
         String result = new StringBuffer()
                 .append(super.toString())
                 .append(strings[0])

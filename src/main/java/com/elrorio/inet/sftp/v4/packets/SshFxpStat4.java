@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.v4.packets;
 
 import com.elrorio.inet.sftp.SftpPacket;
-import com.elrorio.inet.sftp.packets.SshFxpFstat;
+import com.elrorio.inet.sftp.packets.SshFxpStat;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.util.Flags;
@@ -10,29 +10,29 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SshFxpFstat2 extends SshFxpFstat {
+public class SshFxpStat4 extends SshFxpStat {
 
     public static SftpPacket readFrom(InputStream is, String charset) throws IOException {
 
         long id = SshUint32.readLongFrom(is);
-        byte[] handle = SshString.readValue(is);
-        AttributePresenceFlags2 flags = (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(is, charset);
+        String name = SshString.readValue(is, charset);
+        AttributePresenceFlags4 flags = (AttributePresenceFlags4) AttributePresenceFlags4.readFrom(is, charset);
 
-        SftpPacket packet = new SshFxpFstat2(handle, flags);
+        SftpPacket packet = new SshFxpStat4(name, flags);
         packet.setId(id);
 
         return packet;
     }
 
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags4 flags;
 
-    public SshFxpFstat2(byte[] handle, AttributePresenceFlags2 flags) {
-        super(handle);
+    public SshFxpStat4(String filename, AttributePresenceFlags4 flags) {
+        super(filename);
         Flags.checkNotNull(flags);
         this.flags = flags;
     }
 
-    public AttributePresenceFlags2 getFlags() {
+    public AttributePresenceFlags4 getFlags() {
         return flags;
     }
 

@@ -10,29 +10,29 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SshFxpLstat2 extends SshFxpLstat {
+public class SshFxpLstat4 extends SshFxpLstat {
 
     public static SftpPacket readFrom(InputStream is, String charset) throws IOException {
 
         long id = SshUint32.readLongFrom(is);
         String path = SshString.readValue(is, charset);
-        AttributePresenceFlags2 flags = (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(is, charset);
+        AttributePresenceFlags4 flags = (AttributePresenceFlags4) AttributePresenceFlags4.readFrom(is, charset);
 
-        SftpPacket packet = new SshFxpLstat2(path, flags);
+        SftpPacket packet = new SshFxpLstat4(path, flags);
         packet.setId(id);
 
         return packet;
     }
 
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags4 flags;
 
-    public SshFxpLstat2(String filename, AttributePresenceFlags2 flags) {
+    public SshFxpLstat4(String filename, AttributePresenceFlags4 flags) {
         super(filename);
         Flags.checkNotNull(flags);
         this.flags = flags;
     }
 
-    public AttributePresenceFlags2 getFlags() {
+    public AttributePresenceFlags4 getFlags() {
         return flags;
     }
 

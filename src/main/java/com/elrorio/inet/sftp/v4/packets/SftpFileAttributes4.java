@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * File attributes of SFTP version 4: a file type, owner and group names, 64-bit times
  * with optional nanoseconds, and an ACL.
  */
-public class SftpFileAttributes2 extends SftpFileAttributes {
+public class SftpFileAttributes4 extends SftpFileAttributes {
 
     public static final int ACCESSTIME = 0x8;
     public static final int CREATETIME = 0x10;
@@ -35,7 +35,7 @@ public class SftpFileAttributes2 extends SftpFileAttributes {
     private byte[] acl;
 
     public static SftpFileAttributes readFrom(InputStream in, String charset) throws IOException {
-        SftpFileAttributes2 attrs = new SftpFileAttributes2();
+        SftpFileAttributes4 attrs = new SftpFileAttributes4();
         attrs.flags = SshUint32.readIntFrom(in);
         attrs.type = in.read();
         if (attrs.has(SIZE)) {
