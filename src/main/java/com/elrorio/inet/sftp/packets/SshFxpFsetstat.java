@@ -67,18 +67,18 @@ public class SshFxpFsetstat extends SftpPacket implements Dispatchable {
 
     @Override
     public String toString() {
-        StringBuffer temp = new StringBuffer();
-        temp.append(strings[2]);
-        temp.append(strings[1]);
+        StringBuffer text = new StringBuffer();
+        text.append(strings[2]);
+        text.append(strings[1]);
         for (int i = 0; i < handle.length; i++) {
-            temp.append(handle[i]);
+            text.append(handle[i]);
             if (SftpFileAttributes.shortForm)
-                return temp.toString();
+                return text.toString();
             if (i < handle.length - 1)
-                temp.append(' ');
+                text.append(' ');
         }
-        temp.append(strings[0]).append(attrs);
-        return temp.toString();
+        text.append(strings[0]).append(attrs);
+        return text.toString();
     }
 
     private static final String[] strings = {"", "", ""};

@@ -54,16 +54,16 @@ public class SshFxpFstat extends SftpPacket implements Dispatchable {
 
     @Override
     public String toString() {
-        StringBuffer temp = new StringBuffer(strings[1]);
-        temp.append(strings[0]);
+        StringBuffer text = new StringBuffer(strings[1]);
+        text.append(strings[0]);
         for (int i = 0; i < handle.length; i++) {
-            temp.append(handle[i]);
+            text.append(handle[i]);
             if (SftpFileAttributes.shortForm)
                 break;
             if (i < (handle.length - 1))
-                temp.append(' ');
+                text.append(' ');
         }
-        return temp.toString();
+        return text.toString();
     }
 
     private static final String[] strings = {"", ""};
