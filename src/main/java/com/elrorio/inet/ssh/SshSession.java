@@ -82,23 +82,23 @@ public class SshSession {
    * @param connectTimeout The amount of time to wait for a connection to be established.
    */
   public synchronized void connect(int connectTimeout) throws SshException {
-    SshTask ct = new SshTask(strings[0], shellPrompt, null, shellPrompt);
-    ct.setTerminator(commandTerminator);
-    ct.setStartPromptRegex(shellPromptRegex);
-    ct.setEndPromptRegex(shellPromptRegex);
-    ct.setRegexMatchLength(regexMatchLength);
-    ct.setCharacterSet(characterSet);
+    SshTask connectTask = new SshTask(strings[0], shellPrompt, null, shellPrompt);
+    connectTask.setTerminator(commandTerminator);
+    connectTask.setStartPromptRegex(shellPromptRegex);
+    connectTask.setEndPromptRegex(shellPromptRegex);
+    connectTask.setRegexMatchLength(regexMatchLength);
+    connectTask.setCharacterSet(characterSet);
 
     if (connectTimeout > 0) {
-      ct.setStartPromptTimeout(connectTimeout);
-      ct.setEndPromptTimeout(connectTimeout);
+      connectTask.setStartPromptTimeout(connectTimeout);
+      connectTask.setEndPromptTimeout(connectTimeout);
     }
 
-    ct.setDebug(ssh.getDebug());
-    ct.setDebugStream(ssh.getDebugStream());
-    script.addTask(ct);
+    connectTask.setDebug(ssh.getDebug());
+    connectTask.setDebugStream(ssh.getDebugStream());
+    script.addTask(connectTask);
 
-    ct.setStatus(2);
+    connectTask.setStatus(2);
 
     if (connectTimeout > 0) {
       ssh.setTimeout(connectTimeout);
@@ -106,10 +106,10 @@ public class SshSession {
 
     ssh.connect();
 
-    ct = script.currentTask;
+    connectTask = script.currentTask;
 
-    boolean exec = (ct != null);
-    while (exec && !ct.isComplete() && !interrupted) {
+    boolean exec = (connectTask != null);
+    while (exec && !connectTask.isComplete() && !interrupted) {
       try {
         Thread.sleep(500L);
       } catch (Exception ie) {
@@ -118,12 +118,12 @@ public class SshSession {
     }
 
     if (exec && interrupted) {
-      ct.cancel();
+      connectTask.cancel();
       interrupted = false;
     }
 
-    if (exec && ct.isTimedOut()) {
-      throw new SshTaskTimeoutException(ct);
+    if (exec && connectTask.isTimedOut()) {
+      throw new SshTaskTimeoutException(connectTask);
     }
 
     script.clear();
@@ -175,23 +175,22 @@ public class SshSession {
    * @return Returns the response from sending the command.
    */
   public synchronized String send(String command, long timeout) throws SshException {
-    SshTask t = new SshTask(null, command, shellPrompt);
-    t.setTerminator(commandTerminator);
-    t.setEndPromptRegex(shellPromptRegex);
-    t.setRegexMatchLength(regexMatchLength);
-    t.setCharacterSet(characterSet);
+    SshTask task = new SshTask(null, command, shellPrompt);
+    task.setTerminator(commandTerminator);
+    task.setEndPromptRegex(shellPromptRegex);
+    task.setRegexMatchLength(regexMatchLength);
+    task.setCharacterSet(characterSet);
 
     if (timeout > 0) {
-      t.setEndPromptTimeout(timeout);
+      task.setEndPromptTimeout(timeout);
     }
 
-    t.setDebug(ssh.getDebug());
-    t.setDebugStream(ssh.getDebugStream());
+    task.setDebug(ssh.getDebug());
+    task.setDebugStream(ssh.getDebugStream());
 
-    script.addTask(t);
+    script.addTask(task);
 
-    boolean exec = (t != null);
-    while (exec && !t.isComplete() && !interrupted) {
+    while (!task.isComplete() && !interrupted) {
       try {
         Thread.sleep(pollingInterval);
       } catch (InterruptedException ie) {
@@ -199,17 +198,17 @@ public class SshSession {
       }
     }
 
-    if (exec && interrupted) {
-      t.cancel();
+    if (interrupted) {
+      task.cancel();
       interrupted = false;
     }
 
-    if (exec && t.isTimedOut()) {
-      throw new SshTaskTimeoutException(t);
+    if (task.isTimedOut()) {
+      throw new SshTaskTimeoutException(task);
     }
 
     // retrieve the result and return
-    String result = t.getResponse();
+    String result = task.getResponse();
     script.clear();
 
     return result;
@@ -266,21 +265,20 @@ public class SshSession {
    * @return Returns the response from sending the command.
    */
   public synchronized String sendWait(String command, String presentPrompt, boolean promptIsRegex, long timeout) throws SshException {
-    SshTask t = new SshTask(null, command, presentPrompt);
-    t.setTerminator(commandTerminator);
-    t.setEndPromptRegex(promptIsRegex);
-    t.setRegexMatchLength(regexMatchLength);
+    SshTask task = new SshTask(null, command, presentPrompt);
+    task.setTerminator(commandTerminator);
+    task.setEndPromptRegex(promptIsRegex);
+    task.setRegexMatchLength(regexMatchLength);
 
-    t.setCharacterSet(characterSet);
+    task.setCharacterSet(characterSet);
 
     if (timeout > 0) {
-      t.setEndPromptTimeout(timeout);
+      task.setEndPromptTimeout(timeout);
     }
 
-    script.addTask(t);
+    script.addTask(task);
 
-    boolean exec = (t != null);
-    while (exec && !t.isComplete() && !interrupted) {
+    while (!task.isComplete() && !interrupted) {
       try {
         Thread.sleep(pollingInterval);
       } catch (InterruptedException ie) {
@@ -288,17 +286,17 @@ public class SshSession {
       }
     }
 
-    if (exec && interrupted) {
-      t.cancel();
+    if (interrupted) {
+      task.cancel();
       interrupted = false;
     }
 
-    if (exec && t.isTimedOut()) {
-      throw new SshTaskTimeoutException(t);
+    if (task.isTimedOut()) {
+      throw new SshTaskTimeoutException(task);
     }
 
     // retrieve the result and return
-    String result = t.getResponse();
+    String result = task.getResponse();
     script.clear();
 
     return result;
@@ -388,10 +386,10 @@ public class SshSession {
   /**
    * Set Debug Mode
    *
-   * @param bool debug flag
+   * @param debug debug flag
    */
-  public synchronized void setDebug(boolean bool) {
-    ssh.setDebug(bool);
+  public synchronized void setDebug(boolean debug) {
+    ssh.setDebug(debug);
   }
 
 

@@ -160,8 +160,8 @@ public class AlgorithmSuite {
     private String negotiateClientServerLang() {
         try {
             return firstCommonName(
-                    clientInitMsg.getClientServerLnguages(),
-                    serverInitMsg.getClientServerLnguages());
+                    clientInitMsg.getClientServerLanguages(),
+                    serverInitMsg.getClientServerLanguages());
         } catch (NoSuchElementException e) {
             return "";
         }
@@ -177,8 +177,8 @@ public class AlgorithmSuite {
         }
     }
 
-    private String firstCommonName(SshNameList list1, SshNameList list2) {
-        return list1.getFirstCommonNameFrom(list2);
+    private String firstCommonName(SshNameList clientNames, SshNameList serverNames) {
+        return clientNames.getFirstCommonNameFrom(serverNames);
     }
 
     // XOR-decodes an encoded label string

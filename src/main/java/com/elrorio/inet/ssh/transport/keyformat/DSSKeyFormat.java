@@ -214,9 +214,9 @@ public class DSSKeyFormat extends KeyFormat {
         } else
             length = bytes[offset] + 1;
         int start = toggleCount0 != 0 ? bytes[offset] : (bytes[offset] > 0 ? 0 : 1);
-        byte bytes2[] = new byte[length];
-        System.arraycopy(bytes, offset, bytes2, start, maxLength);
-        return bytes2;
+        byte result[] = new byte[length];
+        System.arraycopy(bytes, offset, result, start, maxLength);
+        return result;
     }
 
     // Drops extra leading bytes and left-pads with zeros to newLength.
@@ -229,8 +229,8 @@ public class DSSKeyFormat extends KeyFormat {
                 break;
         }
 
-        byte bytes2[] = new byte[newLength];
-        System.arraycopy(bytes, offset, bytes2, newLength - length, length);
-        return bytes2;
+        byte padded[] = new byte[newLength];
+        System.arraycopy(bytes, offset, padded, newLength - length, length);
+        return padded;
     }
 }

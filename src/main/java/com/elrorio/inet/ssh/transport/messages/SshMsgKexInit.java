@@ -88,7 +88,7 @@ public class SshMsgKexInit extends Message {
         return new SshNameList(lists[7]);
     }
 
-    public SshNameList getClientServerLnguages() {
+    public SshNameList getClientServerLanguages() {
         return new SshNameList(lists[8]);
     }
 

@@ -92,9 +92,9 @@ public abstract class VanDykeFormat implements KeyPairFormat {
             byte[] cipherMode = dataReader.readStringAsByteArray();
             String comment = dataReader.readString();
             byte[] inVector = dataReader.readStringAsByteArray();
-            byte[] data1 = dataReader.readStringAsByteArray();
+            byte[] keyData = dataReader.readStringAsByteArray();
             return new Record(getAlgorithm(), comment, headers, cipherMode,
-                    inVector, data1);
+                    inVector, keyData);
         } catch (Exception e) {
             throw new IllegalArgumentException(messages[0]);
         }
