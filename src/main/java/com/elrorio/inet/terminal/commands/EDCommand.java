@@ -68,25 +68,25 @@ public class EDCommand implements ControlCommand {
     boolean flag = RICommand.sharedFlag;
     int length;
 
-    label34:
+    startIndexSet:
     {
-      label33:
+      allParams:
       {
-        label32:
+        noParams:
         {
           if (!flag) {
             if (params == null) {
-              break label32;
+              break noParams;
             }
           }
 
           length = params.length;
           if (flag) {
-            break label34;
+            break startIndexSet;
           }
 
           if (length != 0) {
-            break label33;
+            break allParams;
           }
         }
 
@@ -113,18 +113,18 @@ public class EDCommand implements ControlCommand {
   public void send(int[] params, Terminal terminal) {
     boolean flag = RICommand.sharedFlag;
 
-    label34:
+    withParams:
     {
-      label35:
+      noParams:
       {
         if (!flag) {
           if (params == null) {
-            break label35;
+            break noParams;
           }
         }
 
         if (params.length != 0) {
-          break label34;
+          break withParams;
         }
       }
 
@@ -163,7 +163,7 @@ public class EDCommand implements ControlCommand {
     boolean flag = RICommand.sharedFlag;
     Screen screen = terminal.getScreen();
 
-    label54:
+    toCursor:
     {
       if (!flag) {
         switch (value) {
@@ -171,7 +171,7 @@ public class EDCommand implements ControlCommand {
             screen.erase(screen.getMaxRow(), screen.getMaxCol());
             break;
           case 1:
-            break label54;
+            break toCursor;
           case 2:
             screen.erase();
             return;

@@ -68,25 +68,25 @@ public class ELCommand implements ControlCommand {
     boolean flag = RICommand.sharedFlag;
     int length;
 
-    label34:
+    startIndexSet:
     {
-      label33:
+      allParams:
       {
-        label32:
+        noParams:
         {
           if (!flag) {
             if (params == null) {
-              break label32;
+              break noParams;
             }
           }
 
           length = params.length;
           if (flag) {
-            break label34;
+            break startIndexSet;
           }
 
           if (length != 0) {
-            break label33;
+            break allParams;
           }
         }
 
@@ -113,18 +113,18 @@ public class ELCommand implements ControlCommand {
   public void send(int[] params, Terminal terminal) {
     boolean flag = RICommand.sharedFlag;
 
-    label34:
+    withParams:
     {
-      label35:
+      noParams:
       {
         if (!flag) {
           if (params == null) {
-            break label35;
+            break noParams;
           }
         }
 
         if (params.length != 0) {
-          break label34;
+          break withParams;
         }
       }
 
@@ -165,7 +165,7 @@ public class ELCommand implements ControlCommand {
     int column = screen.getCursor().column();
     int width = screen.getMaxCol();
 
-    label54:
+    toCursor:
     {
       if (!flag) {
         switch (mode) {
@@ -173,7 +173,7 @@ public class ELCommand implements ControlCommand {
             screen.eraseLine(column, width);
             break;
           case 1:
-            break label54;
+            break toCursor;
           case 2:
             screen.eraseLine(1, width);
             return;

@@ -68,9 +68,9 @@ public class RMCommand implements ControlCommand {
     boolean flag = RICommand.sharedFlag;
     int length;
 
-    label36:
+    startIndexSet:
     {
-      label39:
+      allParams:
       {
         if (!flag) {
           if (params == null) {
@@ -80,11 +80,11 @@ public class RMCommand implements ControlCommand {
 
         length = params.length;
         if (flag) {
-          break label36;
+          break startIndexSet;
         }
 
         if (length > 0) {
-          break label39;
+          break allParams;
         }
 
         return;
@@ -107,18 +107,18 @@ public class RMCommand implements ControlCommand {
   public void send(int[] params, Terminal terminal) {
     boolean flag = RICommand.sharedFlag;
 
-    label34:
+    withParams:
     {
-      label35:
+      noParams:
       {
         if (!flag) {
           if (params == null) {
-            break label35;
+            break noParams;
           }
         }
 
         if (params.length != 0) {
-          break label34;
+          break withParams;
         }
       }
 
@@ -156,7 +156,7 @@ public class RMCommand implements ControlCommand {
   private void resetMode(int mode, Terminal terminal) {
     boolean flag = RICommand.sharedFlag;
 
-    label45:
+    autoWrap:
     {
       switch (mode) {
         case 2:
@@ -168,7 +168,7 @@ public class RMCommand implements ControlCommand {
         case 6:
           break;
         case 7:
-          break label45;
+          break autoWrap;
         case 20:
           terminal.setLNMMode(false);
           return;
