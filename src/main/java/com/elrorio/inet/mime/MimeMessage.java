@@ -396,19 +396,16 @@ public class MimeMessage implements Serializable {
     protected static String removeChar(String inString, char removeChar) {
 
         int len = inString.length();
-        String tmpString2 = null;
         char currentChar;
-        StringBuffer tmpString = new StringBuffer(len);
+        StringBuffer kept = new StringBuffer(len);
 
         for (int i = 0; i < len; i++) {
             currentChar = inString.charAt(i);
             if (currentChar != removeChar) {
-                tmpString.append(currentChar);
+                kept.append(currentChar);
             }
         }
-        tmpString2 = tmpString.toString();
-
-        return (tmpString2);
+        return kept.toString();
     }
 
     /**

@@ -283,13 +283,13 @@ public class RFC2047Encoder
         }
         String encodedWord = theString.substring(begin, end);
 
-        int begin2 = encodedWord.indexOf("") + 1;
-        int nextQu = encodedWord.indexOf("", begin2);
+        int charsetStart = encodedWord.indexOf("") + 1;
+        int nextQu = encodedWord.indexOf("", charsetStart);
         int endquote = nextQu + 1;
         int bytesStart = endquote + 2;
         int endword = encodedWord.indexOf(endToken, bytesStart);
 
-        String charset = encodedWord.substring(begin2, nextQu);
+        String charset = encodedWord.substring(charsetStart, nextQu);
         String method = encodedWord.substring(endquote, endquote + 1);
         String bytes = encodedWord.substring(bytesStart, endword);
 
