@@ -445,7 +445,7 @@ public class Telnet {
     			aChars11[i3] ^= mask(i3);
     		}
     		strings[2] = new String(aChars11).intern();
-    		messages = (String[]) strings;
+    		messages = strings;
     	}
 
     	/** Key used to decode the character at the given position of a stored string. */
