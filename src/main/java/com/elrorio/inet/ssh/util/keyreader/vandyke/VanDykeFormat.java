@@ -126,7 +126,7 @@ public abstract class VanDykeFormat implements KeyPairFormat {
                             .startsWith(footerPrefix), messages[0]);
             break;
         }
-        return (String[]) (String[]) lineArr.toArray(new String[lineArr.size()]);
+        return (String[]) lineArr.toArray(new String[lineArr.size()]);
     }
 
     /**
