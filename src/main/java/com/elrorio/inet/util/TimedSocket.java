@@ -214,8 +214,7 @@ public class TimedSocket {
 					t = new SocketThread(address, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
 				}
 				
-				Socket newSocket = connectWithThread(timeout, t);
-				return newSocket;
+				return connectWithThread(timeout, t);
 			}
 			actualHost = address;
 		}
