@@ -173,8 +173,7 @@ public class DHKeyExchange extends KeyExchange {
         try {
 	    KeyPairGenerator keyPairGen = null;		
 	    
-	    String provider = null;
-	    provider = System.getProperties().getProperty(decodedStrings[2]);
+	    String provider = System.getProperties().getProperty(decodedStrings[2]);
 		if (exchangeCount == 0) {
 		    if (provider == null) {
 				keyPairGen = KeyPairGenerator.getInstance(keyAlgorithm);

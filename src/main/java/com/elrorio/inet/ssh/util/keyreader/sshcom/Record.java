@@ -120,10 +120,10 @@ public class Record {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb = sb.append(algorithm);
-        sb = sb.append(descriptions[1]);
+        sb.append(algorithm);
+        sb.append(descriptions[1]);
         if (SSHComFormat.flag == 0) {
-            sb = sb.append(isEncrypted() ? descriptions[2] : descriptions[0]);
+            sb.append(isEncrypted() ? descriptions[2] : descriptions[0]);
         }
         return sb.toString();
     }
