@@ -88,12 +88,12 @@ public class SftpClient implements JFileSystem {
 
   // Registers the server response packet types by their SFTP type codes.
   protected void setupReader() {
-    registerPacket(105, SshFxpAttrs.class);
-    registerPacket(103, SshFxpData.class);
-    registerPacket(102, SshFxpHandle.class);
-    registerPacket(104, SshFxpName.class);
-    registerPacket(101, SshFxpStatus.class);
-    registerPacket(2, SshFxpVersion.class);
+    registerPacket(SshFxpAttrs.TYPE, SshFxpAttrs.class);
+    registerPacket(SshFxpData.TYPE, SshFxpData.class);
+    registerPacket(SshFxpHandle.TYPE, SshFxpHandle.class);
+    registerPacket(SshFxpName.TYPE, SshFxpName.class);
+    registerPacket(SshFxpStatus.TYPE, SshFxpStatus.class);
+    registerPacket(SshFxpVersion.TYPE, SshFxpVersion.class);
   }
 
   public void registerPacket(int packetCode, Class packetClass) {
