@@ -100,7 +100,7 @@ public class SshMsgChannelClose extends Message implements ConnectionDispatchabl
 	}
 	
 	public SshMsgChannelClose(long recipientChannel) {
-		super(97);
+		super(TYPE);
 		this.recipientChannel = recipientChannel;
 	}
 	

@@ -103,7 +103,7 @@ public class SshMsgChannelData extends Message implements ConnectionDispatchable
 	}
 	
 	public SshMsgChannelData(long recipientChannel, byte[] data) {
-		super(94);
+		super(TYPE);
 		this.recipientChannel = recipientChannel;
 		this.data = data;
 	}

@@ -100,7 +100,7 @@ public class SshMsgChannelEof extends Message implements ConnectionDispatchable,
 	}
 	
 	public SshMsgChannelEof(long recipientChannel) {
-		super(96);
+		super(TYPE);
 		this.recipientChannel = recipientChannel;
 	}
 	

@@ -144,7 +144,7 @@ public class SshMsgChannelExtendedData
 	
 	public SshMsgChannelExtendedData(long recipientChannel, long dataTypeCode,
 					 byte[] data) {
-		super(95);
+		super(TYPE);
 		this.recipientChannel = recipientChannel;
 		this.dataTypeCode = dataTypeCode;
 		this.data = data;

@@ -100,7 +100,7 @@ public class SshMsgChannelFailure
 	}
 	
 	public SshMsgChannelFailure(long recipientChannel) {
-		super(100);
+		super(TYPE);
 		this.recipientChannel = recipientChannel;
 	}
 	

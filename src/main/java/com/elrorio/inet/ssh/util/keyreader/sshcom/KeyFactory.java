@@ -89,7 +89,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     private int roundToBlockSize(int qKeyLength) {
-        qKeyLength = SSHComFormat.flag != 0 ? qKeyLength : ((qKeyLength > BLOCK_SIZE) ? qKeyLength : 16);
+        qKeyLength = SSHComFormat.flag != 0 ? qKeyLength : ((qKeyLength > BLOCK_SIZE) ? qKeyLength : BLOCK_SIZE);
         return (SSHComFormat.flag != 0) ? qKeyLength % BLOCK_SIZE : (qKeyLength % BLOCK_SIZE == 0) ? qKeyLength : (qKeyLength / BLOCK_SIZE + 1) * BLOCK_SIZE;
     }
 }
