@@ -79,11 +79,11 @@ public final class TerminalModeFactory {
 			
 			while ((modeCode = iStream.read()) != -1 && modeCode != UNSET) {
 				
-				TerminalModeAssembler modeFactory = (TerminalModeAssembler)modesByCode.get(new Integer(modeCode));
+				TerminalModeAssembler modeAssembler = (TerminalModeAssembler)modesByCode.get(new Integer(modeCode));
 				
-				Flags.checkArgument(modeFactory != null, messageText);
+				Flags.checkArgument(modeAssembler != null, messageText);
 				
-				terminalModes.add(modeFactory.restoreMode(iStream));
+				terminalModes.add(modeAssembler.restoreMode(iStream));
 						
 			}
 			
