@@ -342,7 +342,7 @@ public class MimeMessage implements Serializable {
         ByteBufferTokenizer tokenizer = new ByteBufferTokenizer(buff, newline, true);
 
         ByteBuffer item = tokenizer.nextBuffer();
-        ByteBuffer h = new ByteBuffer();
+        ByteBuffer unfolded = new ByteBuffer();
 
         if (!tokenizer.hasMoreElements()) {
             // a single line is parsed as one header
@@ -357,12 +357,12 @@ public class MimeMessage implements Serializable {
         while (tokenizer.hasMoreElements()) {
             boolean finished = false;
 
-            h.append(item);
+            unfolded.append(item);
             item = tokenizer.nextBuffer();
 
             // append the indented continuation lines
             while (item.startsWith(" ", strings[3]) || item.startsWith("\t", strings[3])) {
-                h.append(item.getBuffer(1));
+                unfolded.append(item.getBuffer(1));
                 if (!tokenizer.hasMoreElements()) {
                     finished = true;
                     break;
@@ -370,18 +370,18 @@ public class MimeMessage implements Serializable {
                 item = tokenizer.nextBuffer();
             }
 
-            if (h.toString().trim().length() > 0) {
+            if (unfolded.toString().trim().length() > 0) {
                 MimeHeader header = new MimeHeader();
-                header.parse(h);
+                header.parse(unfolded);
                 addHeader(header);
             }
-            h = new ByteBuffer();
+            unfolded = new ByteBuffer();
 
             // the last line is a header of its own
             if (!tokenizer.hasMoreElements() && !finished) {
-                h.append(item);
+                unfolded.append(item);
                 MimeHeader header = new MimeHeader();
-                header.parse(h);
+                header.parse(unfolded);
                 addHeader(header);
             }
         }
@@ -587,7 +587,7 @@ public class MimeMessage implements Serializable {
      *                       attribute.
      */
     public String getBody() throws MimeException {
-        String ret = null;
+        String body = null;
         String charset = null;
         byte[] bodyData = null;
 
@@ -600,13 +600,13 @@ public class MimeMessage implements Serializable {
             charset = ((charset == null) ? strings[12] : charset);
 
             bodyData = getBodyData();
-            ret = (bodyData != null) ? new String(bodyData, charset) : null;
+            body = (bodyData != null) ? new String(bodyData, charset) : null;
         } catch (UnsupportedEncodingException e) {
-            ret = new String(bodyData);
+            body = new String(bodyData);
         } catch (Exception e) {
         }
 
-        return (ret == null) ? "" : ret;
+        return (body == null) ? "" : body;
     }
 
     /**
