@@ -88,8 +88,8 @@ public class DHKeyExchange extends KeyExchange {
     }
 
     private void registerMessages() {
-        transport.registerMessage(30, SshMsgKexDhInit.class);
-        transport.registerMessage(31, SshMsgKexDhReply.class);
+        transport.registerMessage(SshMsgKexDhInit.TYPE, SshMsgKexDhInit.class);
+        transport.registerMessage(SshMsgKexDhReply.TYPE, SshMsgKexDhReply.class);
     }
 
     @Override
