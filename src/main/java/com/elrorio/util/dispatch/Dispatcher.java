@@ -48,15 +48,15 @@ public class Dispatcher implements Dispatchable {
 	   prefix = new java.lang.String(sb.toString()).intern();
 	}
 
-public  Dispatcher(java.lang.String name,com.elrorio.util.dispatch.Dispatchable handler){
+public  Dispatcher(String name,Dispatchable handler){
 
     this.name = name;
     this.handler = handler;
-    this.registry = new com.elrorio.util.dispatch.Registry();
+    this.registry = new Registry();
     this.attributes = new java.util.HashMap<Object,Object> ();
 }
 
-public  Dispatcher(java.lang.String name){
+public  Dispatcher(String name){
 
     this(name, null);
 }
@@ -66,37 +66,37 @@ public  Dispatcher(){
     this(null, null);
 }
 
-public java.lang.String getName(){
+public String getName(){
 
     return name;
 }
 
-public com.elrorio.util.dispatch.Dispatchable getHandler(){
+public Dispatchable getHandler(){
 
     return handler;
 }
 
-public void setHandler(com.elrorio.util.dispatch.Dispatchable handler){
+public void setHandler(Dispatchable handler){
 
     this.handler = handler;
 }
 
-public <H extends com.elrorio.util.dispatch.Event>void registerEventHandler(H event,java.lang.Class<? extends com.elrorio.util.dispatch.EventHandler<H> > eventHandlerClass){
+public <H extends Event>void registerEventHandler(H event,Class<? extends EventHandler<H> > eventHandlerClass){
 
     registry.registerHandler(event, eventHandlerClass);
 }
 
-public <H extends com.elrorio.util.dispatch.Event>void unregisterEventHandler(H event,java.lang.Class<? extends com.elrorio.util.dispatch.EventHandler<H> > eventHandlerClass){
+public <H extends Event>void unregisterEventHandler(H event,Class<? extends EventHandler<H> > eventHandlerClass){
 
     registry.unregisterHandler(event, eventHandlerClass);
 }
 
-public <H extends com.elrorio.util.dispatch.Message>void registerProcessor(H message,java.lang.Class<? extends com.elrorio.util.dispatch.Processor<H> > processorClass){
+public <H extends Message>void registerProcessor(H message,Class<? extends Processor<H> > processorClass){
 
     registry.registerProcessor(message, processorClass);
 }
 
-public <H extends com.elrorio.util.dispatch.Message>void unregisterProcessor(H message,java.lang.Class<? extends com.elrorio.util.dispatch.Processor<H> > processorClass){
+public <H extends Message>void unregisterProcessor(H message,Class<? extends Processor<H> > processorClass){
 
     registry.unregisterProcessor(message, processorClass);
 }
@@ -106,22 +106,22 @@ public void reset(){
     registry.clear();
 }
 
-public void addListener(java.lang.Class listenerClass,com.elrorio.util.dispatch.Listener listener){
+public void addListener(Class listenerClass,Listener listener){
 
     registry.addListener(listener, listenerClass);
 }
 
-public void removeListener(java.lang.Class listenerClass,com.elrorio.util.dispatch.Listener listener){
+public void removeListener(Class listenerClass,Listener listener){
 
     registry.removeListener(listener, listenerClass);
 }
 
-public <H extends java.lang.Object>java.util.List<H> getListeners(java.lang.Class listenerClass){
+public <H extends Object>java.util.List<H> getListeners(Class listenerClass){
 
     return registry.getListeners(listenerClass);
 }
 
-public <H extends com.elrorio.util.dispatch.Event, E extends com.elrorio.util.dispatch.EventHandler<H> >E dispatchEvent(E eventHandler){
+public <H extends Event, E extends EventHandler<H> >E dispatchEvent(E eventHandler){
 
     boolean bFlags = DispatchFlags.enabled;
     try {
@@ -148,7 +148,7 @@ public <H extends com.elrorio.util.dispatch.Event, E extends com.elrorio.util.di
     return eventHandler;
 }
 
-public <H extends com.elrorio.util.dispatch.Message, R extends com.elrorio.util.dispatch.Processor<H> >R process(R processor) throws com.elrorio.util.dispatch.DispatchException {
+public <H extends Message, R extends Processor<H> >R process(R processor) throws DispatchException {
 
     boolean bFlags = DispatchFlags.enabled;
     try {
@@ -176,33 +176,33 @@ public <H extends com.elrorio.util.dispatch.Message, R extends com.elrorio.util.
             processor.finish();
         }
 
-    } catch (com.elrorio.util.dispatch.DispatchException de) {
+    } catch (DispatchException de) {
 
         throw de;
     } catch (Throwable t) {
 
-        throw new com.elrorio.util.dispatch.DispatchException(processor,t);
+        throw new DispatchException(processor,t);
     }
 
     return processor;
 }
 
-public java.lang.Object getAttribute(java.lang.Object name){
+public Object getAttribute(Object name){
 
     return attributes.get(name);
 }
 
-public java.lang.Object removeAttribute(java.lang.Object name){
+public Object removeAttribute(Object name){
 
     return attributes.remove(name);
 }
 
-public com.elrorio.util.dispatch.Dispatcher setAttribute(java.lang.Object name,java.lang.Object value){
+public Dispatcher setAttribute(Object name,Object value){
 
     attributes.put(name, value);return this;
 }
 
-public java.util.Iterator<java.lang.Object> attributeKeys(){
+public java.util.Iterator<Object> attributeKeys(){
 
     return attributes.keySet().iterator();
 }
@@ -213,10 +213,10 @@ public void clearAttributes(){
 }
 
 @Override
-public java.lang.String toString(){
+public String toString(){
 
-    java.lang.StringBuilder sb =
-            new java.lang.StringBuilder();
+    StringBuilder sb =
+            new StringBuilder();
 
     sb.append(prefix);
     sb.append(name);sb.append('\'');
