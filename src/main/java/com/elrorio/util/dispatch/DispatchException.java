@@ -76,21 +76,21 @@ public class DispatchException extends Exception {
         };
     }
 
-public static  com.elrorio.util.dispatch.DispatchException wrap(Processor processor,java.lang.Throwable t){
+public static  DispatchException wrap(Processor processor,Throwable t){
 
-  java.lang.Throwable du = t;
+  Throwable du = t;
 
       if (!DispatchFlags.enabled){
 
-        if (!(du instanceof com.elrorio.util.dispatch.DispatchException)){
+        if (!(du instanceof DispatchException)){
 
-            return new com.elrorio.util.dispatch.DispatchException(processor,t);
+            return new DispatchException(processor,t);
         }
 
         du = t;
     }
 
-    return (com.elrorio.util.dispatch.DispatchException)du;
+    return (DispatchException)du;
 }
 
 public  DispatchException(Processor processor){
@@ -98,18 +98,18 @@ public  DispatchException(Processor processor){
     this(processor,null,null);
 }
 
-public  DispatchException(Processor processor,java.lang.String message){
+public  DispatchException(Processor processor,String message){
 
     this(processor,message,null);
 }
 
-public  DispatchException(Processor processor,java.lang.String message,java.lang.Throwable cause){
+public  DispatchException(Processor processor,String message,Throwable cause){
 
     super(message, cause);
     this.processor = processor;
 }
 
-public  DispatchException(Processor processor,java.lang.Throwable cause){
+public  DispatchException(Processor processor,Throwable cause){
 
     this(processor,cause != null ? cause.toString() : null, cause);
 }
@@ -120,7 +120,7 @@ return processor;
 }
 
 @Override
-public  java.lang.String toString(){
+public  String toString(){
 
     return prefix [0] + processor + prefix [1] + super.toString(); }
 }
