@@ -124,25 +124,19 @@ public <H extends Object>java.util.List<H> getListeners(Class listenerClass){
 public <H extends Event, E extends EventHandler<H> >E dispatchEvent(E eventHandler){
 
     boolean bFlags = DispatchFlags.enabled;
-    try {
-        java.util.List<H> listeners = getListeners(eventHandler.getClass());
-        if (listeners == null){
+    java.util.List<H> listeners = getListeners(eventHandler.getClass());
+    if (listeners == null){
+
+        return eventHandler;
+    }
+    for (int i = 0, n = listeners.size(); i < n; i++) {
+        if (bFlags){
 
             return eventHandler;
         }
-        for (int i = 0, n = listeners.size(); i < n; i++) {
-            if (bFlags){
+        eventHandler.handle(listeners.get(i), this);
+        if (bFlags) break;
 
-                return eventHandler;
-            }
-            eventHandler.handle(listeners.get(i), this);
-            if (bFlags) break;
-
-        }
-
-    } catch (Throwable t) {
-
-        throw t;
     }
 
     return eventHandler;
